@@ -1,0 +1,24 @@
+package com.lannofen.common.tool.date;
+
+import java.util.Date;
+
+public class DisplayableDate extends Date {
+    static final long serialVersionUID =1L;
+    private Date dateToDisplay ;
+    
+    public DisplayableDate(Date dateToDisplay) {
+        this.dateToDisplay = dateToDisplay;
+    }
+    
+    @Override
+    public String toString() {
+        String stringObject = null;
+        stringObject = DateConvertor.convertToString(DateConvertor.FORMAT_DD_MM_YYYY_WITH_SLASHES, this.dateToDisplay);
+        return stringObject;
+    }
+    
+    public String toMysqlString() {
+        String mysqlString = DateConvertor.convertToString(DateConvertor.FORMAT_YYYY_MM_DD_FOR_SQL, this.dateToDisplay);
+        return mysqlString;
+    }
+}

@@ -1,0 +1,5 @@
+package com.lannofen.common.tool.pool;
+
+public interface Factory<T> {
+	public T newInstance();
+}

@@ -1,0 +1,5 @@
+package com.lannofen.common.tool.template;
+
+public interface PlaceHolderProvider {
+	PlaceHolder getPlaceHolder(String placeHolder);
+}
