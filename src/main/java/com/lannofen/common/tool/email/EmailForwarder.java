@@ -23,6 +23,7 @@ import javax.mail.internet.MimeBodyPart;
 import javax.mail.internet.MimeMessage;
 import javax.mail.internet.MimeMultipart;
 import javax.mail.internet.ParseException;
+import javax.mail.util.ByteArrayDataSource;
 import javax.swing.text.BadLocationException;
 import javax.swing.text.Document;
 import javax.swing.text.html.HTMLEditorKit;
@@ -157,9 +158,6 @@ public class EmailForwarder {
 			}
 			logger.info("AVANT SEND ");
 			// Send the message
-			if(messageContent instanceof Multipart){
-				forward.setContent((Multipart)messageContent);
-			}
 			Transport.send(forward);
 			logger.info("APRES SEND ");
 			success = true;

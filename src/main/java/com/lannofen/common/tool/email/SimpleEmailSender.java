@@ -73,7 +73,7 @@ public class SimpleEmailSender {
 	}
 	public static String sendWithNameAndAcknowledgmentRequest(String smtpServer,String to,String fromEmail,String fromName,String copyTo, String replyTo, String subject, 
 			String body,String ackReceiver) throws Exception {
-		return send(smtpServer, to, fromEmail, fromName,null,copyTo, replyTo, subject, body,null,ackReceiver) ;
+		return send(smtpServer, to, fromEmail, fromName,copyTo,null, replyTo, subject, body,null,ackReceiver) ;
 	}
 	
 	public static String send(String smtpServer,String to,String fromEmail,String copyTo,String carbonCopyTo, String replyTo, String subject, 

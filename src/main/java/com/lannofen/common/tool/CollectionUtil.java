@@ -1,0 +1,22 @@
+package com.lannofen.common.tool;
+
+import java.util.Collection;
+import java.util.Collections;
+import java.util.List;
+
+/**
+ * Classe utilitaire pour les collections.
+ */
+public class CollectionUtil {
+
+	public static boolean isEmpty(Collection<?> collection) {
+		return collection == null || collection.isEmpty();
+	}
+
+	/**
+	 * Trie la liste sur place sans tenir compte de la casse.
+	 */
+	public static void sortIgnoreCase(List<String> list) {
+		Collections.sort(list, String.CASE_INSENSITIVE_ORDER);
+	}
+}

@@ -1,0 +1,10 @@
+/* Stand-in for de.wuertz.map (a static-map URL generator that no registry serves): only what VelocityXmlMergeTool calls. */
+package de.wuertz.map.enumeration;
+
+public enum ImageFormat {
+	PNG, PNG32, GIF, JPG;
+
+	public String value() {
+		return name().toLowerCase();
+	}
+}
