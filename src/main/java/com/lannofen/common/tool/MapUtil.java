@@ -348,7 +348,7 @@ public class MapUtil {
 						}
 					}
 					if( toKeep ){
-						cleanedMap.put( keyAsObject, value );
+						cleanedMap.put( keyAsObject, mapToClean.get( keyAsObject ) );
 					}
 				}
 			}

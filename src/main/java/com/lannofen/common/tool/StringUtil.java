@@ -223,7 +223,7 @@ public class StringUtil {
 		CharBuffer data = iso88591.decode(inputBuffer);
 		ByteBuffer outputBuffer = utf8.encode(data);
 
-		return new String(outputBuffer.array());
+		return new String(outputBuffer.array(), 0, outputBuffer.limit());
 	}
 
 	/**

@@ -111,7 +111,7 @@ public class CSGen {
 			{
 				_m = BigInteger.valueOf(m) ;
 				result = _m ;
-				for(long i=n; i>1; i--)	result = result.multiply(_m) ;
+				for(long i=1; i<n; i++)	result = result.multiply(BigInteger.valueOf(m-i)) ;
 				return result ;
 			}
 			else

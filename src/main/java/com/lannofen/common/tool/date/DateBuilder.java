@@ -134,11 +134,11 @@ public class DateBuilder {
 					date = getDateFromYyyyMmDdWithSlashString(strDate);
 				}
 			} else if (dateFormat.contains("-")) {
-				date = getDateFromYyyyMMddWithDashString(strDate);
+				date = dateFormat.contains(":") ? getDateFromYYYYMMDDHHMMSS(strDate) : getDateFromYyyyMMddWithDashString(strDate);
 			} else if (Integer.valueOf(dateFormat.length()).equals(8)) {
 				date = getDateFromYyyyMmDd(strDate);
 			} else if (Integer.valueOf(dateFormat.length()).equals(14)) {
-				date = getDateFromYYYYMMDDHHMMSS(strDate);
+				date = getDateFromYYYYMMDDHHMMSS(strDate.replaceFirst("(\\d{4})(\\d{2})(\\d{2})(\\d{2})(\\d{2})(\\d{2})", "$1-$2-$3 $4:$5:$6"));
 			}
 		}
 		return date;

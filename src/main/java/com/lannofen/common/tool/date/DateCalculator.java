@@ -156,8 +156,8 @@ public class DateCalculator {
 		int calendarMonthEnd = toDate.get(Calendar.MONTH);
 		int calendarYearEnd = toDate.get(Calendar.YEAR);
 
-		GregorianCalendar from = new GregorianCalendar(calendarYearStart, calendarMonthStart, calendarDateStart);
-		GregorianCalendar to = new GregorianCalendar(calendarYearEnd, calendarMonthEnd, calendarDateEnd);
+		GregorianCalendar from = new GregorianCalendar(calendarYearStart, calendarMonthStart, calendarDateStart, fromDate.get(Calendar.HOUR_OF_DAY), 0);
+		GregorianCalendar to = new GregorianCalendar(calendarYearEnd, calendarMonthEnd, calendarDateEnd, toDate.get(Calendar.HOUR_OF_DAY), 0);
 
 		long t1 = from.getTime().getTime();
 		long t2 = to.getTime().getTime();

@@ -446,8 +446,11 @@ public class DateConvertor{
 			}
 			LastList.add(date);
 			
-			lastCalendar = CalendarBuilder.getCalendar(date.get(Calendar.DATE), Calendar.MONTH, Calendar.YEAR);
+			lastCalendar = CalendarBuilder.getCalendar(date.get(Calendar.DATE), date.get(Calendar.MONTH), date.get(Calendar.YEAR));
 			lastCalendar.add(Calendar.DATE, 1);
+		}
+		if (!LastList.isEmpty()) {
+			calendarListList.add(LastList);
 		}
 		
 		Map<Integer, List<Calendar>> calendarByDayOfWek = new HashMap<Integer, List<Calendar>>();
@@ -500,15 +503,15 @@ public class DateConvertor{
 		String dayString = source.getDisplayName(Calendar.DAY_OF_WEEK, Calendar.LONG, locale);
 		String dayInt = "";
 		String month = source.getDisplayName(Calendar.MONTH, Calendar.LONG, locale);
-		String year = source.getDisplayName(Calendar.YEAR, Calendar.LONG, locale);
+		String year = String.valueOf(source.get(Calendar.YEAR));
 		
 		for (Calendar date : list) {
 			if (!StringUtil.isEmpty(dayInt))
 				dayInt += ", ";
-			dayInt += source.getDisplayName(Calendar.DAY_OF_MONTH, Calendar.LONG, locale);
+			dayInt += date.get(Calendar.DAY_OF_MONTH);
 		}
 		dateString = dayString + " " + dayInt + " " + month + " " + year + ".";
-		StringUtil.capitalizeFirstLetter(dateString);
+		dateString = StringUtil.capitalizeFirstLetter(dateString);
 		return dateString;		
 	}
 

@@ -84,9 +84,9 @@ public class WeekDayConstraint {
 	public boolean isEmpty() {
 		if (!("0000000").equals(this.getWeekAsString())
 				&& !("").equals(this.getWeekAsString())) {
-			return true;
-		} else {
 			return false;
+		} else {
+			return true;
 		}
 	}
 
@@ -229,7 +229,7 @@ public class WeekDayConstraint {
 	}
 
 	public boolean containsDay(Date date) {
-		int dayOfWeek = DateCalculator.getDayNumberInWeek(date, Locale.FRANCE);
+		int dayOfWeek = DateCalculator.getDayNumberInWeek(date, Locale.FRANCE) - 1;
 		if (this.getWeekAsString().contains(String.valueOf(dayOfWeek))) {
 			return true;
 		} else {
@@ -242,7 +242,7 @@ public class WeekDayConstraint {
 			List<Integer> daysToCheck = new ArrayList<Integer>();
 			for (Date date : dateList) {
 				daysToCheck.add(DateCalculator.getDayNumberInWeek(date,
-						Locale.FRANCE));
+						Locale.FRANCE) - 1);
 			}
 			// check for each day
 			if (this.monday) {
@@ -291,45 +291,45 @@ public class WeekDayConstraint {
 			List<Integer> daysToCheck = new ArrayList<Integer>();
 			for (Date date : dateList) {
 				daysToCheck.add(DateCalculator.getDayNumberInWeek(date,
-						Locale.FRANCE));
+						Locale.FRANCE) - 1);
 			}
 			// check for each day
 			if (!this.monday) {
-				if (daysToCheck.contains(this.getMondayAsInteger())) {
-					return false;
+				if (daysToCheck.contains(I_MONDAY_TRUE)) {
+					return true;
 				}
 			}
 			if (!this.tuesday) {
-				if (daysToCheck.contains(this.getTuesdayAsInteger())) {
-					return false;
+				if (daysToCheck.contains(I_TUESDAY_TRUE)) {
+					return true;
 				}
 			}
 			if (!this.wednesday) {
-				if (daysToCheck.contains(this.getWednesdayAsInteger())) {
-					return false;
+				if (daysToCheck.contains(I_WEDNESDAY_TRUE)) {
+					return true;
 				}
 			}
 			if (!this.thursday) {
-				if (daysToCheck.contains(this.getThursdayAsInteger())) {
-					return false;
+				if (daysToCheck.contains(I_THURSDAY_TRUE)) {
+					return true;
 				}
 			}
 			if (!this.friday) {
-				if (daysToCheck.contains(this.getFridayAsInteger())) {
-					return false;
+				if (daysToCheck.contains(I_FRIDAY_TRUE)) {
+					return true;
 				}
 			}
 			if (!this.saturday) {
-				if (daysToCheck.contains(this.getSaturdayAsInteger())) {
-					return false;
+				if (daysToCheck.contains(I_SATURDAY_TRUE)) {
+					return true;
 				}
 			}
 			if (!this.sunday) {
-				if (daysToCheck.contains(this.getSundayAsInteger())) {
-					return false;
+				if (daysToCheck.contains(I_SUNDAY_TRUE)) {
+					return true;
 				}
 			}
-			return true;
+			return false;
 		} else {
 			return false;
 		}

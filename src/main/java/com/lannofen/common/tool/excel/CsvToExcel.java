@@ -68,7 +68,7 @@ public class CsvToExcel {
 			RowNum += 1;
 			currentRow = sheet.createRow(RowNum);
 			for (short i = 0; i < objects.length; i++) {
-				String value = (String)objects[i];
+				String value = objects[i] == null ? null : objects[i].toString();
 				// Delete the textSeparator
 				if(!StringUtil.isEmpty(textSeparator) && value != null) {
 					value = value.replace(textSeparator, "");

@@ -33,7 +33,7 @@ public class FileReader {
         final StringBuffer bufferXmlRequest = new StringBuffer();
         String fileInString;
         try {
-            String line = "";
+            String line = randomAccessFile.readLine();
             while (line != null) {
                 bufferXmlRequest.append(line + "\n");
                 line = randomAccessFile.readLine();

@@ -82,7 +82,7 @@ public class FileUtils {
 
         String fileContent = null;
 
-        final String fileKey = filePath + "_" + localeCode;
+        final String fileKey = filePath + "_" + localeCode + "_" + parametersMap;
 
         fileContent = includeFilesCache.get(fileKey);
 

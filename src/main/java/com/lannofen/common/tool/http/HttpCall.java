@@ -363,12 +363,14 @@ public class HttpCall {
       if (!StringUtil.isEmpty(requestMethod))
         httpcon.setRequestMethod(requestMethod);
       else httpcon.setRequestMethod("GET");
-      // Open and close an empty request body
+      // Open and close an empty request body (a GET has none: opening one would turn it into a POST)
+      if (!"GET".equals(httpcon.getRequestMethod())) {
       sout = httpcon.getOutputStream();
       OutputStreamWriter wout = new OutputStreamWriter(sout);
 
       wout.flush();
       wout.close();
+      }
 
       InputStream ie = null;
       ie = httpcon.getInputStream();

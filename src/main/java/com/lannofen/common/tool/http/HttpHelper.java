@@ -140,7 +140,7 @@ public class HttpHelper {
             for (String parameter : parameters.keySet()) {
                 if (parameter != null) {
                     try {
-                        post.addParameter(URLEncoder.encode(parameter, "UTF-8"), parameters.get(parameter) == null ? "" : URLEncoder.encode(parameters.get(parameter), "UTF-8"));
+                        post.addParameter(parameter, parameters.get(parameter) == null ? "" : parameters.get(parameter));
                     }
                     catch (Exception e){
                         e.printStackTrace();

@@ -167,6 +167,7 @@ public class HttpServletUtils {
 				String inputStream = httpMetod.getResponseBodyAsString();
 				printWriter.write(inputStream);
 				printWriter.close();
+				return response;
 			}
 		} catch (HttpException e) {
 			logger.error("Exception @ forward : " + ExceptionManager.getExceptionString(e));

@@ -130,7 +130,8 @@ public class Polygon {
 
 	public static Pair<Double, Double> move(Pair<Double, Double> start, double bearing, double distance,boolean isGeo) {
 		if (!isGeo) {	
-			return null;
+			double brng = Math.toRadians(bearing);
+			return new Pair<Double, Double>(start.getKey() + distance * Math.cos(brng), start.getValue() + distance * Math.sin(brng));
 		} else {
 			// destination point from start, bearing and great-circle distance on a spherical earth
 			double brng = Math.toRadians(bearing);

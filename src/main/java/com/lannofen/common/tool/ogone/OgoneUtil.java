@@ -109,7 +109,7 @@ public class OgoneUtil {
 			CollectionUtil.sortIgnoreCase(sortedParams);
 			
 			for (String key: sortedParams) {
-				if (parameterMap.containsKey(key)) {
+				if (parameterMap.containsKey(key) && !StringUtil.isEmpty(parameterMap.get(key))) {
 					String entry = parameterMap.get(key);
 					str.append(key.toUpperCase());
 					str.append("=");

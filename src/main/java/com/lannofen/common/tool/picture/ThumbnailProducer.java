@@ -354,7 +354,7 @@ public class ThumbnailProducer {
 	            		return status.intValue();
 	            	}
 	            } else {
-	            	image = Toolkit.getDefaultToolkit().getImage(urlOrPath);
+	            	image = new ImageIcon(urlOrPath).getImage();
 	            }
 	            logger.debug("convertForThumbnailByUrlOrPathV2 : image loaded");
 	            boolean imageHeightNotValid = image == null || image.getHeight(null) == -1;

@@ -71,7 +71,7 @@ public class SsoParameter {
 			if( first ) {
 				first = false;
 			} else {
-				builder.append( SSO_SEP_PARAM );
+				builder.append( "|" );
 			}
 			builder.append( entry.getKey() ).append( SSO_SEP_KEY_VALUE ).append( entry.getValue() );
 		}

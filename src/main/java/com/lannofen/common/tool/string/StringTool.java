@@ -740,11 +740,11 @@ public class StringTool {
 
                 Object objectReturned = methodReturned.invoke(o);
 
-                if (field.getType().isAssignableFrom(Date.class)) {
+                if (Date.class.isAssignableFrom(field.getType())) {
                     value = DateConvertor.convertToString("dd/MM/yyyy", (Date) objectReturned);
-                } else if (field.getType().isAssignableFrom(Calendar.class)) {
+                } else if (Calendar.class.isAssignableFrom(field.getType())) {
                     value = DateConvertor.convertToString("dd/MM/yyyy", (Calendar) objectReturned);
-                } else if (field.getType().isAssignableFrom(Collection.class)) {
+                } else if (Collection.class.isAssignableFrom(field.getType())) {
                     value = "Collection [";
                     Collection<?> collection = (Collection<?>) objectReturned;
                     Object[] datas = collection.toArray();
@@ -1042,7 +1042,7 @@ public class StringTool {
     }
 
     public static String getLastNCharacters(String s, int n) {
-        return s.substring(Math.min(s.length(), n), s.length());
+        return s.substring(s.length() - Math.min(s.length(), n), s.length());
     }
 
 }

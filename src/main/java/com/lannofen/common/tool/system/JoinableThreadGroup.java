@@ -41,7 +41,7 @@ public class JoinableThreadGroup extends ThreadGroup {
 				threads[i].join();
 			}
 		}
-		return start - System.currentTimeMillis();
+		return System.currentTimeMillis() - start;
 	}
 
 	public static <T> List<T> getAll(Collection<Future<T>> futures, Long timeout) {

@@ -39,7 +39,7 @@ public class XmlFormatter {
 	/**
 	 * regexp to match tags containing namespaces in xml string
 	 */
-	private static final String PATTERN_TAG = "(?i)(</?)[^>]+:";
+	private static final String PATTERN_TAG = "(?i)(</?)[^>\\s:]+:";
 
 	private final static String ARGUMENT_1 = "$1";
 

@@ -280,13 +280,9 @@ public class ZipManager {
 		try {
 			for (Enumeration<? extends ZipEntry> e = zipFile.entries() ; e.hasMoreElements() ;) {
 				ZipEntry zipEntry = e.nextElement();
-				BufferedReader zipReader = new BufferedReader(new InputStreamReader(zipFile.getInputStream(zipEntry), charset));
-				StringBuffer buffer = new StringBuffer();
-				while ((bytesRead = zipReader.read(chars)) != -1) {
-					buffer.append(new String(chars, 0, bytesRead));
-				}
-				zipReader.close();
-				entriesDatasMap.put(zipEntry.getName(), buffer.toString().getBytes());
+				InputStream zipStream = zipFile.getInputStream(zipEntry);
+				entriesDatasMap.put(zipEntry.getName(), zipStream.readAllBytes());
+				zipStream.close();
 			}
 		} catch (Exception e) {
 			logger.warn("loadZip : unable to read data.\n" + ExceptionManager.getExceptionString(e));
