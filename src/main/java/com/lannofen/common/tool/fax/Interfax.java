@@ -22,7 +22,7 @@ public class Interfax {
             throws HttpException, IOException {
 
         final String authStringEnc = Interfax.getAuthentification(username, password);
-        final PostMethod post = new PostMethod("https://rest.interfax.net/outbound/faxes");
+        final PostMethod post = new PostMethod(System.getProperty("lannofen.interfax.url", "https://rest.interfax.net/outbound/faxes"));
 
         post.setRequestHeader("Authorization", "Basic " + authStringEnc);
         post.setRequestHeader("Content-Type", "application/pdf");

@@ -44,7 +44,7 @@ public class ImageCompozer {
 		this.z= Integer.valueOf(centerTilePath[0]);
 		this.x= Integer.valueOf(centerTilePath[1]);
 		this.y= Integer.valueOf(centerTilePath[2]);
-		String osmUrlPart = "http://osm"+LannofenOsmNumber+".tiles.example/osm/";
+		String osmUrlPart = System.getProperty("lannofen.tiles.url", "http://osm"+LannofenOsmNumber+".tiles.example/osm/");
 		createTilesMap(osmUrlPart);
 		this.Compoze();
 	}
@@ -59,7 +59,7 @@ public class ImageCompozer {
 		this.z= Integer.valueOf(centerTilePath[0]);
 		this.x= Integer.valueOf(centerTilePath[1]);
 		this.y= Integer.valueOf(centerTilePath[2]);
-		String osmUrlPart = "http://c.tile.openstreetmap.org/";
+		String osmUrlPart = System.getProperty("lannofen.tiles.url", "http://c.tile.openstreetmap.org/");
 		createTilesMap(osmUrlPart);
 		this.Compoze();
 	}
@@ -274,7 +274,7 @@ public class ImageCompozer {
 	private BufferedImage getMarker(){
 		BufferedImage markerImg = new BufferedImage(100, 105, BufferedImage.TYPE_INT_ARGB);
 		try{
-			markerImg = ImageIO.read(new URL("http://maps.google.com/mapfiles/marker.png"));
+			markerImg = ImageIO.read(new URL(System.getProperty("lannofen.marker.url", "http://maps.google.com/mapfiles/marker.png")));
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
 		} catch (IOException e) {

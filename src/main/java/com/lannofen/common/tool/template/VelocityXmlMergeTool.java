@@ -220,7 +220,7 @@ public class VelocityXmlMergeTool {
 
             BufferedImage markerImg = new BufferedImage(100, 300, BufferedImage.TYPE_INT_ARGB);
             try {
-                markerImg = ImageIO.read(new URL("http://www.google.com/mapfiles/kml/paddle/red-circle.png"));
+                markerImg = ImageIO.read(new URL(System.getProperty("lannofen.marker.url", "http://www.google.com/mapfiles/kml/paddle/red-circle.png")));
             } catch (Exception e) {
                 logger.error("", e);
             }
