@@ -64,7 +64,7 @@ public class SystemTest {
 		assertTrue("elapsed " + elapsed, elapsed >= 40);
 		String report = MemoryManager.freeMemoryAndPrintInformation(false);
 		assertTrue(report, report.contains("maxMemory: "));
-		assertTrue(MemoryManager.prettyPrintMemorySize(2048).trim().matches("2[.,]0 KB .*"));
+		assertTrue(MemoryManager.prettyPrintMemorySize(2048).startsWith(" 2,00 KB (2"));
 		assertEquals(System.getProperty("line.separator"), StaticVars.CRLF);
 	}
 
