@@ -1,0 +1,122 @@
+package com.lannofen.common.tool.mongo;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import com.lannofen.common.tool.system.reflection.FieldAccess;
+import com.lannofen.common.tool.system.reflection.UnsafeFieldAccess;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.GregorianCalendar;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.bson.BsonDocument;
+import org.bson.BsonDocumentReader;
+import org.bson.BsonDocumentWriter;
+import org.bson.codecs.BsonValueCodecProvider;
+import org.bson.codecs.Codec;
+import org.bson.codecs.DecoderContext;
+import org.bson.codecs.EncoderContext;
+import org.bson.codecs.ValueCodecProvider;
+import org.bson.codecs.configuration.CodecRegistries;
+import org.bson.codecs.configuration.CodecRegistry;
+import org.junit.Test;
+
+public class MongoTest {
+
+	public enum Color { RED, BLUE }
+
+	public static class Nested {
+		String label;
+	}
+
+	public static class Hotel {
+		String name;
+		int stars;
+		Date opened;
+		Calendar updated;
+		Color color;
+		List<String> tags;
+		Map<String, Integer> rooms;
+		double[] prices;
+		String[] labels;
+		Nested nested;
+		ObjectWrapper extra;
+	}
+
+	@Test
+	public void pojoToAndFromBsonByReflection() {
+		CodecRegistry registry = CodecRegistries.fromRegistries(
+				CodecRegistries.fromProviders(new ValueCodecProvider(), new BsonValueCodecProvider()),
+				CodecRegistries.fromProviders(new ReflectionCodecProvider()));
+		Hotel hotel = new Hotel();
+		hotel.name = "Ritz";
+		hotel.stars = 5;
+		hotel.opened = new Date(1000000L);
+		hotel.updated = new GregorianCalendar(2026, 11, 7);
+		hotel.color = Color.BLUE;
+		hotel.tags = new ArrayList<String>(Arrays.asList("spa", "bar"));
+		hotel.rooms = new HashMap<String, Integer>();
+		hotel.rooms.put("double", 12);
+		hotel.prices = new double[] { 120.5, 99 };
+		hotel.labels = new String[] { "a", "b" };
+		hotel.nested = new Nested();
+		hotel.nested.label = "inner";
+		Nested wrapped = new Nested();
+		wrapped.label = "wrapped";
+		hotel.extra = new ObjectWrapper(wrapped);
+
+		Codec<Hotel> codec = registry.get(Hotel.class);
+		BsonDocument document = new BsonDocument();
+		codec.encode(new BsonDocumentWriter(document), hotel, EncoderContext.builder().build());
+		assertEquals("Ritz", document.getString("name").getValue());
+		assertEquals("BLUE", document.getString("color").getValue());
+		Hotel back = codec.decode(new BsonDocumentReader(document), DecoderContext.builder().build());
+
+		assertEquals("Ritz", back.name);
+		assertEquals(5, back.stars);
+		assertEquals(hotel.opened, back.opened);
+		assertEquals(hotel.updated.getTimeInMillis(), back.updated.getTimeInMillis());
+		assertEquals(Color.BLUE, back.color);
+		assertEquals(hotel.tags, back.tags);
+		assertEquals(hotel.rooms, back.rooms);
+		assertArrayEquals(hotel.prices, back.prices, 0);
+		assertArrayEquals(hotel.labels, back.labels);
+		assertEquals("inner", back.nested.label);
+		assertEquals("wrapped", ((Nested) back.extra.object()).label);
+	}
+
+	@Test
+	public void jsonDocumentWithDotPaths() {
+		JsonObject json = JsonObject.parseJson("{\"hotel\": {\"name\": \"Ritz\", \"stars\": 5}}");
+		assertEquals("Ritz", json.get(String.class, "hotel.name"));
+		assertEquals("5.0", json.getAsString("hotel.stars"));
+		assertNull(json.get(String.class, "hotel.missing.name"));
+		json.set("hotel.address.city", "Paris");
+		assertEquals("Paris", json.getAsString("hotel.address.city"));
+		assertEquals("Ritz", json.getAsString("hotel.name"));
+		assertEquals("Paris", JsonObject.parseJson(json.toJson()).getAsString("hotel.address.city"));
+		List<JsonObject> list = JsonObject.parseJsonArray("[{\"id\": 1}, {\"id\": 2}]");
+		assertEquals(2, list.size());
+		assertEquals(Integer.valueOf(2), list.get(1).getDoubleAsInteger("id"));
+	}
+
+	@Test
+	public void fastFieldAccess() throws Exception {
+		Hotel hotel = new Hotel();
+		FieldAccess stars = UnsafeFieldAccess.getAccess(Hotel.class.getDeclaredField("stars"));
+		FieldAccess name = UnsafeFieldAccess.getAccess(Hotel.class.getDeclaredField("name"));
+		stars.set(hotel, 4);
+		name.set(hotel, "Plaza");
+		assertEquals(4, hotel.stars);
+		assertEquals("Plaza", name.get(hotel));
+		assertEquals(int.class, stars.getType());
+		assertEquals("stars", stars.getName());
+	}
+}
