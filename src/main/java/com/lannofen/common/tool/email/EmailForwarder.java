@@ -254,8 +254,8 @@ public class EmailForwarder {
 					}
 				}
 				fileNamesAlreadyUsed.add(fileName);
-		    	messageFilePart.setFileName(fileName);
 		    }
+		    messageFilePart.setFileName(fileName);
 		    //if an <img in the content references this file by cid
 		    if(htmlText && null != body && body.matches(".*<img[^>]*src=[\"|']?cid:([\"|']?"+Pattern.quote(fileName)+"[\"|']?)[^>]*>.*")) {
 		    	logger.info("dans le corps");
@@ -288,8 +288,8 @@ public class EmailForwarder {
 					}
 				}
 				fileNamesAlreadyUsed.add(fileName);
-		    	messageFilePart.setFileName(fileName);
 		    }
+		    messageFilePart.setFileName(fileName);
 		    //if an <img in the content references this file by cid
 		    if(htmlText && null != body && body.matches(".*<img[^>]*src=[\"|']?cid:([\"|']?"+Pattern.quote(fileName)+"[\"|']?)[^>]*>.*")) {
 			    messageFilePart.setDisposition("inline");
