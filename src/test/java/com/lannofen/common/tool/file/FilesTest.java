@@ -1,0 +1,208 @@
+package com.lannofen.common.tool.file;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import com.google.gson.Gson;
+import com.lannofen.common.tool.LocalHttpServer;
+import com.lannofen.common.tool.exception.ExceptionManager;
+import com.lannofen.common.tool.gzip.Compressor;
+import com.lannofen.common.tool.gzip.GzipUtil;
+import com.lannofen.common.tool.mysql.SafeTextSubstitute;
+import com.lannofen.common.tool.ogone.OgoneUtil;
+import com.lannofen.common.tool.serializer.gson.ExcludeGson;
+import com.lannofen.common.tool.serializer.gson.GsonBuilder;
+import com.lannofen.common.tool.sso.SsoParameter;
+import com.lannofen.common.tool.stream.InputStreamManager;
+import com.lannofen.common.tool.zip.ZipManager;
+import com.lannofen.common.tool.zip.ZipUtils;
+
+import java.io.BufferedInputStream;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.StringReader;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.zip.GZIPOutputStream;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.springframework.mock.web.MockHttpServletRequest;
+
+public class FilesTest {
+
+	@Rule
+	public TemporaryFolder folder = new TemporaryFolder();
+
+	private String path(String name) {
+		return new File(folder.getRoot(), name).getPath();
+	}
+
+	@Test
+	public void readAndWriteFiles() throws Exception {
+		String text = path("text.txt");
+		FileWriter.writeInFile(text, "line1\nline2");
+		FileWriter.appendInFile(text, "\nline3");
+		assertEquals("line1\nline2\nline3\n", FileReader.readFile(text));
+		assertEquals("line1\nline2\nline3", FileReader.readFile3(text, "UTF-8", false).trim());
+		String csv = path("rows.csv");
+		FileWriter.writeInFile(csv, "id;name\n1;Ana\n2;Bob");
+		List<Map<String, String>> rows = FileReader.readCVSFile(csv, ";");
+		assertEquals(2, rows.size());
+		assertEquals("Bob", rows.get(1).get("name"));
+		File temp = FileWriter.writeTempFile("temp content", "prefix", ".txt", "UTF-8");
+		assertEquals("temp content", new String(Files.readAllBytes(temp.toPath()), StandardCharsets.UTF_8));
+		assertEquals(".txt", FileUtils.getFileExtension("a/b.txt"));
+		assertEquals("b.txt", FileUtils.basename("a/b.txt"));
+		assertTrue(FileUtils.writeDir(path("x/y")) && FileUtils.directoryExistByPath(path("x/y")));
+		try (LocalHttpServer server = new LocalHttpServer()) {
+			String url = server.put("/page.txt", "remote text".getBytes(StandardCharsets.UTF_8));
+			assertTrue(FileReader.readFileFromUrl(url).startsWith("remote text"));
+			File downloaded = FileUtils.getFile(url, path("downloaded.txt"));
+			assertEquals("remote text", new String(Files.readAllBytes(downloaded.toPath()), StandardCharsets.UTF_8));
+			assertTrue(FileUtils.fileExistsByUrl(url));
+		}
+	}
+
+	@Test
+	public void cachedIncludeFileWithSubstitution() throws Exception {
+		String include = path("include.html");
+		FileWriter.writeInFile(include, "Hello #|name|#");
+		HashMap<String, String> ana = new HashMap<String, String>();
+		ana.put("name", "Ana");
+		HashMap<String, String> bob = new HashMap<String, String>();
+		bob.put("name", "Bob");
+		assertEquals("Hello Ana\n", FileUtils.flushFileContentAfterParametersProcessing(include, ana, "fr"));
+		assertEquals("Hello Bob\n", FileUtils.flushFileContentAfterParametersProcessing(include, bob, "fr"));
+	}
+
+	@Test
+	public void readerWithPushBack() throws Exception {
+		ReaderUndo reader = new ReaderUndo(new StringReader("bc"));
+		reader.undo('a');
+		char[] buffer = new char[3];
+		assertEquals(3, reader.read(buffer, 0, 3));
+		assertEquals("abc", new String(buffer));
+		assertEquals(-1, reader.read());
+	}
+
+	@Test
+	public void gzipAndStreams() throws Exception {
+		ArrayList<String> list = new ArrayList<String>(Arrays.asList("a", "b"));
+		byte[] compressed = Compressor.compress(list);
+		assertEquals(list, Compressor.decompress(compressed));
+		assertTrue(GzipUtil.isGzipped(new BufferedInputStream(new ByteArrayInputStream(compressed))));
+		assertFalse(GzipUtil.isGzipped(new BufferedInputStream(new ByteArrayInputStream(Compressor.serialize(list)))));
+		ByteArrayOutputStream gzip = new ByteArrayOutputStream();
+		try (GZIPOutputStream out = new GZIPOutputStream(gzip)) {
+			out.write("caf\u00e9".getBytes(StandardCharsets.ISO_8859_1));
+		}
+		assertEquals("caf\u00e9", InputStreamManager.readInputStream(new ByteArrayInputStream(gzip.toByteArray()), "ISO-8859-1", true).trim());
+		ByteArrayOutputStream copy = new ByteArrayOutputStream();
+		InputStreamManager.copyInputStream(new ByteArrayInputStream(new byte[] { 1, 2 }), copy);
+		assertArrayEquals(new byte[] { 1, 2 }, copy.toByteArray());
+	}
+
+	@Test
+	public void zipArchives() throws Exception {
+		ZipManager zip = new ZipManager();
+		zip.createNewZip();
+		zip.addData("hello", "hello.txt");
+		byte[] binary = new byte[] { (byte) 0xFF, 0, (byte) 0x80, 0x7F };
+		zip.addData(new ByteArrayInputStream(binary), "data.bin");
+		String archive = path("archive.zip");
+		assertTrue(zip.saveZip(archive));
+		ZipManager loaded = new ZipManager();
+		assertTrue(loaded.loadZip(archive));
+		assertEquals("hello", loaded.getStringData("hello.txt"));
+		assertArrayEquals(binary, loaded.getData("data.bin"));
+		assertTrue(ZipManager.unzip(archive));
+		assertTrue(new File(folder.getRoot(), "hello.txt").exists());
+
+		String evil = path("evil.zip");
+		try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(evil))) {
+			out.putNextEntry(new ZipEntry("../escaped.txt"));
+			out.write(1);
+		}
+		assertFalse(ZipManager.unzip(evil));
+		assertFalse(new File(folder.getRoot().getParentFile(), "escaped.txt").exists());
+
+		try (LocalHttpServer server = new LocalHttpServer()) {
+			String url = server.put("/archive.zip", Files.readAllBytes(new File(archive).toPath()));
+			File first = ZipUtils.getZipFile(url, path("fromUrl/first"));
+			assertTrue(first.length() > 0);
+			assertTrue(ZipUtils.unzip(url, path("unzipped")));
+			assertTrue(new File(folder.getRoot(), "unzipped/hello.txt").exists());
+		}
+	}
+
+	static class Booking {
+		String name = "Ana";
+		Long id = 12L;
+		@ExcludeGson
+		String secret = "hidden";
+		List<String> empty = new ArrayList<String>();
+		List<String> rooms = Arrays.asList("101");
+		Map<String, Integer> none = new HashMap<String, Integer>();
+	}
+
+	@Test
+	public void preconfiguredGson() {
+		Gson gson = GsonBuilder.build();
+		String json = gson.toJson(new Booking());
+		assertTrue(json.contains("\"name\": \"Ana\"") && json.contains("\"101\""));
+		assertFalse(json, json.contains("hidden") || json.contains("empty") || json.contains("none"));
+		assertEquals(Long.valueOf(5), gson.fromJson("{\"id\": \"5\"}", Booking.class).id);
+	}
+
+	@Test
+	public void ogoneSignatures() {
+		Map<String, String> params = new LinkedHashMap<String, String>();
+		params.put("orderID", "42");
+		params.put("amount", "1000");
+		params.put("STATUS", "9");
+		params.put("NCERROR", "");
+		String sign = OgoneUtil.getGeneratedSHA1(params, "secret", null);
+		params.put("SHASIGN", sign);
+		assertTrue(OgoneUtil.paramsWereNotAltered2(params, "secret"));
+		params.put("amount", "1");
+		assertFalse(OgoneUtil.paramsWereNotAltered2(params, "secret"));
+	}
+
+	@Test
+	public void ssoStackTraceAndOversizeText() throws Exception {
+		try (LocalHttpServer server = new LocalHttpServer()) {
+			server.put("/header", "<div>header</div>".getBytes(StandardCharsets.UTF_8));
+			MockHttpServletRequest request = new MockHttpServletRequest();
+			request.addParameter("params", "profile=mobile|lang=fr");
+			request.addParameter("headerUrl", server.url("/header").substring("http://".length()));
+			SsoParameter sso = SsoParameter.extractSsoParameter(request);
+			assertEquals("mobile", sso.getParameter("profile"));
+			assertTrue(sso.getHeaderHtmlSrc().contains("<div>header</div>"));
+			SsoParameter back = new SsoParameter();
+			back.setParameters(sso.getParameters());
+			assertEquals(sso.getParametersMap(), back.getParametersMap());
+		}
+		assertNull(SsoParameter.extractSsoParameter(new MockHttpServletRequest()));
+		assertTrue(ExceptionManager.getExceptionString(new IllegalStateException("boom")).contains("IllegalStateException: boom"));
+		char[] big = new char[SafeTextSubstitute.FieldSize.TEXT.getSize() + 1];
+		Arrays.fill(big, 'x');
+		String spilled = SafeTextSubstitute.checkSize(new String(big), SafeTextSubstitute.FieldSize.TEXT, path("spill/data.txt"));
+		assertEquals(big.length, new String(Files.readAllBytes(new File(spilled).toPath()), StandardCharsets.UTF_8).length());
+		assertEquals("small", SafeTextSubstitute.checkSize("small", SafeTextSubstitute.FieldSize.TEXT, path("spill/data.txt")));
+	}
+}
