@@ -15,6 +15,7 @@ public class LocalHttpServer implements AutoCloseable {
 	private final Map<String, byte[]> pages = new ConcurrentHashMap<String, byte[]>();
 	public volatile String lastMethod;
 	public volatile String lastQuery;
+	public final Map<String, String> queries = new ConcurrentHashMap<String, String>();
 	public volatile String lastBody;
 	public volatile Map<String, java.util.List<String>> lastHeaders;
 
@@ -23,9 +24,12 @@ public class LocalHttpServer implements AutoCloseable {
 		server.createContext("/", exchange -> {
 			lastMethod = exchange.getRequestMethod();
 			lastQuery = exchange.getRequestURI().getRawQuery();
+			if (lastQuery != null) {
+				queries.put(exchange.getRequestURI().getPath(), lastQuery);
+			}
 			lastHeaders = exchange.getRequestHeaders();
 			lastBody = new String(exchange.getRequestBody().readAllBytes(), "UTF-8");
-			byte[] page = pages.get(exchange.getRequestURI().getPath());
+			byte[] page = pages.getOrDefault(exchange.getRequestURI().getPath(), pages.get("*"));
 			exchange.sendResponseHeaders(page == null ? 404 : 200, page == null ? -1 : page.length);
 			if (page != null) {
 				try (OutputStream out = exchange.getResponseBody()) {
@@ -37,6 +41,7 @@ public class LocalHttpServer implements AutoCloseable {
 		server.start();
 	}
 
+	/** @param path a path, or "*" for the answer to every other path */
 	public String put(String path, byte[] content) {
 		pages.put(path, content);
 		return url(path);
