@@ -144,6 +144,13 @@ public class CoreTest {
 		FormatTable<String> grid = new FormatTable<String>(2, String.CASE_INSENSITIVE_ORDER, FormatTable.SORT_ON_ROW);
 		grid.fillContent(new ArrayList<String>(Arrays.asList("c", "a", "b")));
 		assertEquals("a", grid.getCell(0, 0));
+		assertEquals("&pound;", com.lannofen.common.tool.html.HtmlExpression.getCurrencyHtmlCode("gbp"));
+		assertEquals("CHF", com.lannofen.common.tool.html.HtmlExpression.getCurrencyHtmlCode("CHF"));
+		List<com.lannofen.common.tool.html.CheckBoxElement> boxes = Arrays.asList(new com.lannofen.common.tool.html.CheckBoxElement("1", "One", true));
+		List<com.lannofen.common.tool.html.CheckBoxElement> copies = com.lannofen.common.tool.html.CheckBoxElement.clone(boxes);
+		copies.get(0).setIsSelected(false);
+		assertTrue(boxes.get(0).getIsSelected());
+		assertEquals("/var/www", com.lannofen.common.tool.path.PathUtils.getLocalApachePath());
 		assertTrue(CollectionUtil.isEmpty(null));
 		List<String> names = new ArrayList<String>(Arrays.asList("b", "A", "c"));
 		CollectionUtil.sortIgnoreCase(names);

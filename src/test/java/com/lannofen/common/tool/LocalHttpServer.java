@@ -13,6 +13,7 @@ public class LocalHttpServer implements AutoCloseable {
 
 	private final HttpServer server;
 	private final Map<String, byte[]> pages = new ConcurrentHashMap<String, byte[]>();
+	private final java.util.Set<String> gzipped = ConcurrentHashMap.newKeySet();
 	public volatile String lastMethod;
 	public volatile String lastQuery;
 	public final Map<String, String> queries = new ConcurrentHashMap<String, String>();
@@ -30,6 +31,9 @@ public class LocalHttpServer implements AutoCloseable {
 			lastHeaders = exchange.getRequestHeaders();
 			lastBody = new String(exchange.getRequestBody().readAllBytes(), "UTF-8");
 			byte[] page = pages.getOrDefault(exchange.getRequestURI().getPath(), pages.get("*"));
+			if (gzipped.contains(exchange.getRequestURI().getPath())) {
+				exchange.getResponseHeaders().set("Content-Encoding", "gzip");
+			}
 			exchange.sendResponseHeaders(page == null ? 404 : 200, page == null ? -1 : page.length);
 			if (page != null) {
 				try (OutputStream out = exchange.getResponseBody()) {
@@ -45,6 +49,16 @@ public class LocalHttpServer implements AutoCloseable {
 	public String put(String path, byte[] content) {
 		pages.put(path, content);
 		return url(path);
+	}
+
+	/** Serves the content gzipped, with Content-Encoding: gzip. */
+	public String putGzipped(String path, byte[] content) throws IOException {
+		java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
+		try (java.util.zip.GZIPOutputStream gzip = new java.util.zip.GZIPOutputStream(bytes)) {
+			gzip.write(content);
+		}
+		gzipped.add(path);
+		return put(path, bytes.toByteArray());
 	}
 
 	public String url(String path) {

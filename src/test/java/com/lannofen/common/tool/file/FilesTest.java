@@ -64,6 +64,10 @@ public class FilesTest {
 		List<Map<String, String>> rows = FileReader.readCVSFile(csv, ";");
 		assertEquals(2, rows.size());
 		assertEquals("Bob", rows.get(1).get("name"));
+		String xml = path("hotel.xml");
+		FileWriter.writeInFile(xml, "<hotel><name>Ritz</name></hotel>");
+		org.apache.xmlbeans.XmlObject hotel = FileReader.loadXmlFile(xml, org.apache.xmlbeans.XmlObject.class, org.apache.xmlbeans.XmlObject.type);
+		assertTrue(hotel.xmlText(), hotel.xmlText().contains("<name>Ritz</name>"));
 		File temp = FileWriter.writeTempFile("temp content", "prefix", ".txt", "UTF-8");
 		assertEquals("temp content", new String(Files.readAllBytes(temp.toPath()), StandardCharsets.UTF_8));
 		assertEquals(".txt", FileUtils.getFileExtension("a/b.txt"));

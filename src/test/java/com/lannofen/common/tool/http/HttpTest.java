@@ -53,6 +53,7 @@ public class HttpTest {
 		assertEquals("answer", HttpCall.sendGetRequest(url, Collections.singletonMap("q", "a b")).trim());
 		assertEquals("q=a+b", server.lastQuery);
 		assertTrue(server.lastHeaders.get("Accept-encoding").contains("gzip"));
+		assertEquals("compressed answer", HttpCall.sendGetRequest(server.putGzipped("/gz", "compressed answer".getBytes(StandardCharsets.UTF_8)), null));
 		HashMap<String, String> parameters = new HashMap<String, String>();
 		parameters.put("q", "a b&c");
 		assertEquals("answer", HttpHelper.getAsText(url, parameters, true));
