@@ -138,7 +138,7 @@ public class DateBuilder {
 			} else if (Integer.valueOf(dateFormat.length()).equals(8)) {
 				date = getDateFromYyyyMmDd(strDate);
 			} else if (Integer.valueOf(dateFormat.length()).equals(14)) {
-				date = getDateFromYYYYMMDDHHMMSS(strDate.replaceFirst("(\\d{4})(\\d{2})(\\d{2})(\\d{2})(\\d{2})(\\d{2})", "$1-$2-$3 $4:$5:$6"));
+				date = getDateFromYYYYMMDDHHMMSS(strDate == null ? null : strDate.replaceFirst("(\\d{4})(\\d{2})(\\d{2})(\\d{2})(\\d{2})(\\d{2})", "$1-$2-$3 $4:$5:$6"));
 			}
 		}
 		return date;
@@ -566,6 +566,7 @@ public class DateBuilder {
 		Calendar cal = new GregorianCalendar();
 		int monthCorrect = month - 1;
 		cal.set(year, monthCorrect, day, 0, 0, 0);
+		cal.set(Calendar.MILLISECOND, 0);
 		return cal.getTime();
 	}
 
@@ -574,6 +575,7 @@ public class DateBuilder {
 		Calendar cal = new GregorianCalendar();
 		int monthCorrect = month - 1;
 		cal.set(year, monthCorrect, day, hour, minute, second);
+		cal.set(Calendar.MILLISECOND, 0);
 		return cal.getTime();
 	}
 

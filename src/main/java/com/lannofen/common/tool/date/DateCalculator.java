@@ -17,6 +17,7 @@ import org.joda.time.DateTime;
 import org.joda.time.DateTimeZone;
 import org.joda.time.Days;
 import org.joda.time.Instant;
+import org.joda.time.LocalDate;
 import org.joda.time.Years;
 
 /*
@@ -698,8 +699,8 @@ public class DateCalculator {
 		int age = -1;
 		if (birthdate != null && refDate != null) {
 			try {
-				Instant birth = new Instant(birthdate);
-				Instant ref = new Instant(refDate);
+				LocalDate birth = new LocalDate(birthdate);
+				LocalDate ref = new LocalDate(refDate);
 				age = Years.yearsBetween(birth, ref).toPeriod().getYears();
 
 			} catch (Exception e) {
@@ -715,8 +716,8 @@ public class DateCalculator {
 		int age = -1;
 		if (birthdate != null && refDate != null) {
 			try {
-				Instant birth = new Instant(birthdate);
-				Instant ref = new Instant(refDate);
+				LocalDate birth = new LocalDate(birthdate);
+				LocalDate ref = new LocalDate(refDate);
 				age = Years.yearsBetween(birth, ref).toPeriod().getYears();
 
 			} catch (Exception e) {
@@ -747,8 +748,8 @@ public class DateCalculator {
 					birth = DateBuilder.getDateFromMMDdYyyyWithSlashString(birthdate);
 					ref = DateBuilder.getDateFromMMDdYyyyWithSlashString(refDate);
 				}
-				Instant birthInstant = new Instant(birth);
-				Instant refInstant = new Instant(ref);
+				LocalDate birthInstant = new LocalDate(birth);
+				LocalDate refInstant = new LocalDate(ref);
 				age = Years.yearsBetween(birthInstant, refInstant).toPeriod().getYears();
 
 			} catch (Exception e) {
@@ -798,7 +799,7 @@ public class DateCalculator {
 
 		if (tzID != null) {
 			DateTime dt = new DateTime(calendar);
-			DateTimeZone tz = DateTimeZone.forID(tzID);
+			DateTimeZone tz = DateTimeZone.getProvider().getZone(tzID);
 			if (tz != null) {
 				dt = dt.withZone(tz);
 				cal = dt.toGregorianCalendar();
@@ -991,6 +992,8 @@ public class DateCalculator {
 
 	public static boolean isPublicHoliday(GregorianCalendar gcJour, String countryCode) {
 		if (countryCode != null && countryCode.equalsIgnoreCase("FR")) {
+			gcJour = (GregorianCalendar) gcJour.clone();
+			CalendarBuilder.removeTime(gcJour);
 			boolean result = false;
 			Vector<GregorianCalendar> gcJoursFeries = new Vector<GregorianCalendar>(30);
 			GregorianCalendar jfmobile;
@@ -1077,8 +1080,8 @@ public class DateCalculator {
                 Date birth = DateBuilder.getDateFromStringFormat(birthdate, dateFormat);
                 Date ref = DateBuilder.getDateFromStringFormat(refDate, dateFormat);
 
-                Instant birthInstant = new Instant(birth);
-                Instant refInstant = new Instant(ref);
+                LocalDate birthInstant = new LocalDate(birth);
+                LocalDate refInstant = new LocalDate(ref);
                 age = Years.yearsBetween(birthInstant, refInstant).toPeriod().getYears();
 
             } catch (Exception e) {

@@ -483,7 +483,7 @@ public class DateConvertor{
 			for (Integer keyMonth : calendarByMonth.keySet()) {
 				List<Calendar> andList = new ArrayList<Calendar>(calendarByMonth.get(keyMonth));
 				andList.retainAll(listDay);
-				if (!andList.isEmpty() && andList.size() > 1) {					
+				if (!andList.isEmpty()) {					
 					dateString = dateString + " " + convertEvenDayOfWeekToString(andList, locale);
 					listDay.removeAll(andList);
 					calendarByMonth.get(keyMonth).removeAll(andList);

@@ -2,6 +2,7 @@ package com.lannofen.common.tool.date;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.lannofen.common.tool.Pair;
@@ -16,10 +17,12 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+import java.util.TimeZone;
 
 import org.apache.log4j.Logger;
 import org.apache.log4j.WriterAppender;
 import org.apache.log4j.SimpleLayout;
+import org.joda.time.DateTimeZone;
 import org.junit.Test;
 
 public class DateTest {
@@ -36,6 +39,8 @@ public class DateTest {
 		assertEquals("07/12/2026", DateConvertor.convertToString("dd/MM/yyyy", DateBuilder.getDateFromYyyyMmDd("20261207")));
 		assertEquals("07/12/2026 13:45:10", format(DateBuilder.getDateFromStringFormat("2026-12-07 13:45:10", "yyyy-MM-dd HH:mm:ss")));
 		assertEquals("07/12/2026 13:45:10", format(DateBuilder.getDateFromStringFormat("20261207134510", "yyyyMMddHHmmss")));
+		assertNull(DateBuilder.getDateFromStringFormat(null, "yyyyMMddHHmmss"));
+		assertEquals("25/03/2027 08:05:09:000", DateConvertor.convertYyyyyMmDdHhMmSmDateStringToDdMmYyyyHhMmSsDateString("2027-03-25 08:05:09"));
 		assertEquals("07/12/2026", DateConvertor.convertToString("dd/MM/yyyy", DateBuilder.getDateFromStringFormat("12/07/2026", "MM/dd/yyyy")));
 	}
 
@@ -57,6 +62,17 @@ public class DateTest {
 		assertEquals(29, DateCalculator.computeAgeFromString("12/08/1996", "12/07/2026", true));
 		assertEquals(-1, DateCalculator.computeAgeFromString("31/02/1996", "07/12/2026", false));
 		assertEquals(30, DateCalculator.computeAgeFromDateWithFormat("1996-12-07", "2026-12-07", "yyyy-MM-dd"));
+		// on the birthday, born in winter time, in summer time now
+		TimeZone zone = TimeZone.getDefault();
+		DateTimeZone jodaZone = DateTimeZone.getDefault();
+		try {
+			TimeZone.setDefault(TimeZone.getTimeZone("Europe/Paris"));
+			DateTimeZone.setDefault(DateTimeZone.forID("Europe/Paris"));
+			assertEquals(30, DateCalculator.computeAgeFromString("30/03/1996", "30/03/2026", false));
+		} finally {
+			TimeZone.setDefault(zone);
+			DateTimeZone.setDefault(jodaZone);
+		}
 	}
 
 	@Test
@@ -87,9 +103,11 @@ public class DateTest {
 		assertTrue(DateCalculator.isPublicHoliday(DateBuilder.getDate(14, 7, 2026)));
 		assertTrue(DateCalculator.isPublicHoliday(DateBuilder.getDate(6, 4, 2026)));
 		assertFalse(DateCalculator.isPublicHoliday(MONDAY));
+		assertTrue(DateCalculator.isPublicHoliday(CalendarBuilder.getCalendar2(DateBuilder.getDate(14, 7, 2026, 10, 30, 0)), "FR"));
 		Calendar tokyo = DateCalculator.buildFullCalendarForTimezone(2026, 12, 7, 12, 0, 0, "Asia/Tokyo");
 		Calendar paris = DateCalculator.buildFullCalendarForTimezone(tokyo, "Europe/Paris");
 		assertEquals(4, paris.get(Calendar.HOUR_OF_DAY));
+		assertEquals(tokyo, DateCalculator.buildFullCalendarForTimezone(tokyo, "Mars/Olympus"));
 	}
 
 	@Test
@@ -97,7 +115,7 @@ public class DateTest {
 		assertEquals("07/12/2026", DateConvertor.convertYyyyyMmDdWithDashDateStringToDdMmYyyyWithSlashDateString("2026-12-07"));
 		assertEquals("07/12/2026", new DisplayableDate(MONDAY).toString());
 		List<Calendar> days = new ArrayList<Calendar>();
-		for (int i : new int[] { 0, 1, 2, 14, 21 }) {
+		for (int i : new int[] { 0, 1, 2, 9, 14, 21 }) {
 			days.add(CalendarBuilder.getCalendar(DateBuilder.addXDaysToDate(MONDAY, i)));
 		}
 		for (Calendar day : days) {
@@ -106,6 +124,7 @@ public class DateTest {
 		String description = DateConvertor.createDateDescription(days, "en");
 		assertTrue(description, description.contains("Monday 7 to Wednesday, 9 December 2026"));
 		assertTrue(description, description.contains("Monday 21, 28 december 2026."));
+		assertTrue(description, description.contains("Wednesday 16 december 2026."));
 	}
 
 	@Test
