@@ -1,7 +1,7 @@
 /*
  * Stand-in for the InterFAX REST service (fax/Interfax), for local runs and tests, on 127.0.0.1.
  * POST /outbound/faxes?faxNumber=N with Basic authentication and a PDF body: checks the credentials
- * given at start (401 otherwise) and that the body is a PDF (400 otherwise), keeps what it received,
+ * given at start (401 otherwise), that the number is not empty and the body is a PDF (400 otherwise), keeps what it received,
  * and answers 201 Created with the new fax's Location, as the service does.
  * Point the library at it with -Dlannofen.interfax.url=http://127.0.0.1:PORT/outbound/faxes
  */
@@ -12,6 +12,7 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
 import java.net.InetSocketAddress;
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Base64;
@@ -56,17 +57,18 @@ public class InterfaxServer {
 
 	private void handle(HttpExchange exchange) throws IOException {
 		byte[] body = exchange.getRequestBody().readAllBytes();
-		String query = exchange.getRequestURI().getQuery();
+		String query = exchange.getRequestURI().getRawQuery();
+		String faxNumber = query == null || !query.startsWith("faxNumber=") ? "" : URLDecoder.decode(query.substring("faxNumber=".length()), StandardCharsets.UTF_8);
 		int code;
 		if (!"POST".equals(exchange.getRequestMethod())) {
 			code = 405;
 		} else if (!authorization.equals(exchange.getRequestHeaders().getFirst("Authorization"))) {
 			code = 401;
-		} else if (query == null || !query.startsWith("faxNumber=") || body.length < 5
+		} else if (faxNumber.isEmpty() || body.length < 5
 				|| !new String(body, 0, 5, StandardCharsets.ISO_8859_1).equals("%PDF-")) {
 			code = 400;
 		} else {
-			received.add(new Fax(query.substring("faxNumber=".length()), body));
+			received.add(new Fax(faxNumber, body));
 			exchange.getResponseHeaders().set("Location", getUrl() + "/" + received.size());
 			code = 201;
 		}

@@ -2,7 +2,7 @@
 package de.wuertz.map.enumeration;
 
 public enum ImageFormat {
-	PNG, PNG32, GIF, JPG;
+	PNG, PNG32;
 
 	public String value() {
 		return name().toLowerCase();

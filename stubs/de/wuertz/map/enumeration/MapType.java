@@ -2,7 +2,7 @@
 package de.wuertz.map.enumeration;
 
 public enum MapType {
-	ROADMAP, SATELLITE, TERRAIN, HYBRID;
+	ROADMAP;
 
 	public String value() {
 		return name().toLowerCase();

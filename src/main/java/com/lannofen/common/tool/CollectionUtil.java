@@ -2,6 +2,7 @@ package com.lannofen.common.tool;
 
 import java.util.Collection;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.List;
 
 /**
@@ -14,9 +15,9 @@ public class CollectionUtil {
 	}
 
 	/**
-	 * Trie la liste sur place sans tenir compte de la casse.
+	 * Trie la liste sur place sans tenir compte de la casse, dans l'ordre des noms en majuscules.
 	 */
 	public static void sortIgnoreCase(List<String> list) {
-		Collections.sort(list, String.CASE_INSENSITIVE_ORDER);
+		Collections.sort(list, Comparator.comparing(String::toUpperCase));
 	}
 }

@@ -332,9 +332,11 @@ public class MapUtil {
 												if( logger.isDebugEnabled() ){
 													logger.debug("@ cleanMap : DS LA BOUCLE sur les clés de la map => c'est un long");
 												}
-												if( Integer.parseInt(String.valueOf(value)) != 0 ){
+												if( Long.parseLong(String.valueOf(value)) != 0 ){
 													toKeep = true;
 												}
+											} else {
+												toKeep = true;
 											}
 										}
 									}

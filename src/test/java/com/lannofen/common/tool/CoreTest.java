@@ -25,6 +25,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -46,6 +47,7 @@ public class CoreTest {
 		assertEquals("a, b", StringTool.implode(Arrays.asList("a", "b"), ", "));
 		assertEquals("eleve", StringTool.withoutDiatrictsAndInLowerCase("Élève"));
 		assertEquals("1,3", StringTool.join(new String[] { "1", "3" }, ","));
+		assertEquals("1 234,50 €", StringTool.getFormatedAmount(1234.5, "€", "#,##0.00 \u00A4", new Locale("fr")));
 		assertEquals(Arrays.asList(1, 2, 3, 5), StringUtil.getValuesFromListAndRange("1-3,5", ",", "-"));
 		HashMap<String, String> values = new HashMap<String, String>();
 		values.put("name", "Ana");
@@ -82,6 +84,7 @@ public class CoreTest {
 		assertEquals(12.35, Round.roundAtNearestWithTwoDigits(12.345), 0);
 		assertEquals(Integer.valueOf(6), Tools.PGCD(12, 18));
 		assertEquals(Integer.valueOf(36), Tools.ppcm(12, 18));
+		assertEquals(Integer.valueOf(4), Tools.maxInteger(new Integer[] { 4 }));
 		assertTrue(Tools.luhnCheck("4111111111111111") && !Tools.luhnCheck("4111111111111112"));
 		assertEquals(new Doublet<String, Integer>("a", 1), new Doublet<String, Integer>("a", 1));
 		Pair<String, Integer> pair = new Pair<String, Integer>("k", 2);
@@ -102,8 +105,10 @@ public class CoreTest {
 		dirty.put("empty", " ");
 		dirty.put("zero", "0.0");
 		dirty.put("hundred", "100");
+		dirty.put("name", "Ana");
 		Map<String, String> clean = MapUtil.cleanMap(dirty, true);
-		assertEquals(1, clean.size());
+		assertEquals(2, clean.size());
+		assertEquals("Ana", clean.get("name"));
 		assertEquals("100", clean.get("hundred"));
 		Map<String, List<Integer>> merged = new HashMap<String, List<Integer>>();
 		Map<String, List<Integer>> left = new HashMap<String, List<Integer>>();
@@ -152,9 +157,9 @@ public class CoreTest {
 		assertTrue(boxes.get(0).getIsSelected());
 		assertEquals("/var/www", com.lannofen.common.tool.path.PathUtils.getLocalApachePath());
 		assertTrue(CollectionUtil.isEmpty(null));
-		List<String> names = new ArrayList<String>(Arrays.asList("b", "A", "c"));
+		List<String> names = new ArrayList<String>(Arrays.asList("b", "ECOM_CONSUMER_GENDER", "A", "ECOM_CONSUMERID", "c"));
 		CollectionUtil.sortIgnoreCase(names);
-		assertEquals(Arrays.asList("A", "b", "c"), names);
+		assertEquals(Arrays.asList("A", "b", "c", "ECOM_CONSUMERID", "ECOM_CONSUMER_GENDER"), names);
 	}
 
 	@Test

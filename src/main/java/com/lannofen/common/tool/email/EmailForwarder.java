@@ -257,7 +257,7 @@ public class EmailForwarder {
 		    }
 		    messageFilePart.setFileName(fileName);
 		    //if an <img in the content references this file by cid
-		    if(htmlText && null != body && body.matches(".*<img[^>]*src=[\"|']?cid:([\"|']?"+Pattern.quote(fileName)+"[\"|']?)[^>]*>.*")) {
+		    if(htmlText && null != body && body.matches("(?s).*<img[^>]*src=[\"|']?cid:([\"|']?"+Pattern.quote(fileName)+"[\"|']?)[^>]*>.*")) {
 		    	logger.info("dans le corps");
 			    messageFilePart.setDisposition("inline");
 			    messageFilePart.setHeader("Content-ID", '<'+fileName+'>');
@@ -291,7 +291,7 @@ public class EmailForwarder {
 		    }
 		    messageFilePart.setFileName(fileName);
 		    //if an <img in the content references this file by cid
-		    if(htmlText && null != body && body.matches(".*<img[^>]*src=[\"|']?cid:([\"|']?"+Pattern.quote(fileName)+"[\"|']?)[^>]*>.*")) {
+		    if(htmlText && null != body && body.matches("(?s).*<img[^>]*src=[\"|']?cid:([\"|']?"+Pattern.quote(fileName)+"[\"|']?)[^>]*>.*")) {
 			    messageFilePart.setDisposition("inline");
 			    messageFilePart.setHeader("Content-ID", '<'+fileName+'>');
 			    related.addBodyPart(messageFilePart);

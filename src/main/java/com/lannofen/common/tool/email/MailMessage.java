@@ -28,7 +28,6 @@ public class MailMessage {
 	private final List<byte[]> attachmentBytes = new ArrayList<byte[]>();
 	private final List<String> mimeTypes = new ArrayList<String>();
 	private final List<String> fileNames = new ArrayList<String>();
-	private File directory;
 
 	public MailMessage(Message message) throws MessagingException, IOException {
 		this.message = message;
@@ -45,10 +44,7 @@ public class MailMessage {
 		} else if (Part.ATTACHMENT.equalsIgnoreCase(part.getDisposition()) || part.getFileName() != null) {
 			byte[] bytes = readBytes(part.getInputStream());
 			if (part.getFileName() != null) {
-				if (directory == null) {
-					directory = Files.createTempDirectory("mail").toFile();
-				}
-				File file = new File(directory, new File(part.getFileName()).getName());
+				File file = new File(Files.createTempDirectory("mail").toFile(), new File(part.getFileName()).getName());
 				Files.write(file.toPath(), bytes);
 				attachmentURL.add(file.getPath());
 			} else {

@@ -351,7 +351,7 @@ public class FileUtils {
             fb.mkdirs();
         }
 
-        FileWriter.writeFile(xmlMessage.toString(), backupFileFolder, backupFileNameWoExtension, backupFileExtension);
+        FileWriter.writeFileWithoutChangeFileName(xmlMessage.toString(), backupFileFolder, backupFileNameWoExtension + backupFileDateSuffix, backupFileExtension);
 
         logger.info("Le message XML (type : " + xmlMessage.getClass().getCanonicalName() + ") a ete sauvegardé dans le fichier : "
                 + completeFileName);

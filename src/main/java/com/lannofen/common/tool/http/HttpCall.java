@@ -365,11 +365,11 @@ public class HttpCall {
       else httpcon.setRequestMethod("GET");
       // Open and close an empty request body (a GET has none: opening one would turn it into a POST)
       if (!"GET".equals(httpcon.getRequestMethod())) {
-      sout = httpcon.getOutputStream();
-      OutputStreamWriter wout = new OutputStreamWriter(sout);
+        sout = httpcon.getOutputStream();
+        OutputStreamWriter wout = new OutputStreamWriter(sout);
 
-      wout.flush();
-      wout.close();
+        wout.flush();
+        wout.close();
       }
 
       InputStream ie = null;

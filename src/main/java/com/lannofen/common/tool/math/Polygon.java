@@ -96,8 +96,8 @@ public class Polygon {
 
 	public static Polygon buildRectangle(double centerLat, double centerLng, int wMeters, int hMeters,boolean isGeo) {
 		Pair<Double, Double> center = new Pair<Double, Double>(centerLat, centerLng);
-		Pair<Double, Double> a = move(center, 270, wMeters / 2,isGeo);
-		a = move(a, 0, hMeters / 2,isGeo);
+		Pair<Double, Double> a = move(center, 270, wMeters / 2.0,isGeo);
+		a = move(a, 0, hMeters / 2.0,isGeo);
 		Pair<Double, Double> b = move(a, 90, wMeters,isGeo);
 		Pair<Double, Double> c = move(b, 180, hMeters,isGeo);
 		Pair<Double, Double> d = move(c, 270, wMeters,isGeo);

@@ -120,6 +120,7 @@ public class Tools {
 	          max=Math.max(max!=null?max:temp, tab[index+1]);
 	        }
 	        else{
+	          max=max!=null?max:temp;
 	          stop=true;
 	        }
 	        index++;

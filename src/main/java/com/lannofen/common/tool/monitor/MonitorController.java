@@ -338,7 +338,7 @@ public class MonitorController extends AbstractController implements PlaceHolder
 
             this.performMemoryStats(out, pathInfo.contains("details"));
         }
-        if (pathInfo.contains("clearStats") && CommonCache.getCommonCacheList().size() > 0) {
+        if (pathInfo.contains("clearStats")) {
             RequestCounter.clearTimes();
         }
 

@@ -89,6 +89,7 @@ public class StringTool {
             DecimalFormatSymbols symbol = new DecimalFormatSymbols(locale);
             if(new Locale("fr").equals(locale)) {
                 symbol.setGroupingSeparator(' ');
+                symbol.setMonetaryGroupingSeparator(' ');
             }
             DecimalFormat df = new DecimalFormat(format, symbol);
             String formatedAmount = df.format(amount);

@@ -345,7 +345,7 @@ public class ImageCompozer {
 	    }
 	    String seconds = String.valueOf(intPart);
 
-	    String output = degrees + "Â°" +  minutes + "'" + seconds + "\"";
+	    String output = degrees + "°" +  minutes + "'" + seconds + "\"";
 
 	    return output;
 	}
@@ -367,13 +367,13 @@ public class ImageCompozer {
 		Double secondes = 0.0;
 		String hemisphere;
 		if(coordinates.startsWith("N") || coordinates.startsWith("S") || coordinates.startsWith("E") || coordinates.startsWith("W")){
-			String[] total=coordinates.replace(" ", "").split("Â°");
+			String[] total=coordinates.replace(" ", "").split("°");
 			hemisphere = String.valueOf(total[0].charAt(0));
 			degres=Double.valueOf(total[0].replace(hemisphere,"").trim());
 			minutes=Double.valueOf(total[1].split("'")[0].trim());
 			secondes=Double.valueOf(total[1].split("'")[1].split("\"")[0].trim());
 		}else{
-			String[] total=coordinates.split("Â°");
+			String[] total=coordinates.split("°");
 			degres=Double.valueOf(total[0].trim());
 			minutes=Double.valueOf(total[1].split("'")[0].trim());
 			secondes=Double.valueOf(total[1].split("'")[1].split("\"")[0].trim());

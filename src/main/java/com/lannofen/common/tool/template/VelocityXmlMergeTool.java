@@ -21,6 +21,7 @@ import java.net.URL;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 
 import javax.imageio.ImageIO;
 
@@ -127,7 +128,7 @@ public class VelocityXmlMergeTool {
 
         StringBuilder generateUrlBuilder = new StringBuilder();
         generateUrlBuilder.append("https://maps.googleapis.com/maps/api/staticmap?maptype=roadmap&format=png32&scale=4&sensor=false");
-        generateUrlBuilder.append(String.format("&size=%dx%d" +
+        generateUrlBuilder.append(String.format(Locale.ROOT, "&size=%dx%d" +
                 "&zoom=%d" +
                 "&markers=%.6f,%.6f", width, height, zoom, latitude, longitude));
 
@@ -139,7 +140,7 @@ public class VelocityXmlMergeTool {
         double longitude = Double.parseDouble(longitudeStr);
 
         StringBuilder generateUrlBuilder = new StringBuilder();
-        generateUrlBuilder.append(String.format("https://maps.googleapis.com/maps/api/staticmap?key=%s&maptype=roadmap&format=png32&scale=4&sensor=false" +
+        generateUrlBuilder.append(String.format(Locale.ROOT, "https://maps.googleapis.com/maps/api/staticmap?key=%s&maptype=roadmap&format=png32&scale=4&sensor=false" +
                 "&size=%dx%d" +
                 "&zoom=%d" +
                 "&markers=%.6f,%.6f", googleApiKey, width, height, zoom, latitude, longitude));

@@ -5,13 +5,11 @@ import com.lannofen.common.tool.file.FileUtils;
 import com.lannofen.common.tool.stream.InputStreamManager;
 import com.lannofen.common.tool.string.StringTool;
 
-import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.InputStreamReader;
 import java.util.Enumeration;
 import java.util.HashMap;
 import java.util.Map;
@@ -45,11 +43,6 @@ public class ZipManager {
 	 * the default latin1 charset
 	 */
 	public static final String CHARSET_LATIN1 = "iso-8859-1";
-	
-	/**
-	 * a private member to manage loadZip
-	 */
-	private static final int DEFAULT_READER_SIZE = 1024;
 	
 	/**
 	 * the stored map 'zip entry name' / 'datas'
@@ -269,8 +262,6 @@ public class ZipManager {
 		}
 		boolean status = true;
 		ZipFile zipFile;
-		char[] chars = new char[DEFAULT_READER_SIZE];
-		int bytesRead;
 		try {
 			zipFile = new ZipFile(zipName);
 		} catch (IOException e) {

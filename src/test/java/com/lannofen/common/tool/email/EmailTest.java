@@ -103,36 +103,60 @@ public class EmailTest {
 		assertFalse(parameter.toString().contains("secret"));
 	}
 
-	@Test
-	public void forwardAReceivedMessageWithItsAttachments() throws Exception {
-		Session session = Session.getInstance(new Properties());
-		MimeMessage original = new MimeMessage(session);
+	private static MimeBodyPart file(byte[] bytes, String type, String fileName) throws Exception {
+		MimeBodyPart part = new MimeBodyPart();
+		part.setDataHandler(new DataHandler(new ByteArrayDataSource(bytes, type)));
+		part.setFileName(fileName);
+		return part;
+	}
+
+	/** A received message from sender@test.org, made of these parts. */
+	private static MimeMessage original(String subject, MimeBodyPart... parts) throws Exception {
+		MimeMessage original = new MimeMessage(Session.getInstance(new Properties()));
 		original.setFrom(new InternetAddress("sender@test.org"));
-		original.setSubject("Report");
+		original.setSubject(subject);
 		MimeMultipart multipart = new MimeMultipart();
-		MimeBodyPart text = new MimeBodyPart();
-		text.setText("See attached");
-		multipart.addBodyPart(text);
-		MimeBodyPart attachment = new MimeBodyPart();
-		attachment.setDataHandler(new DataHandler(new ByteArrayDataSource(new byte[] { 1, 2, 3 }, "application/octet-stream")));
-		attachment.setFileName("data.bin");
-		multipart.addBodyPart(attachment);
+		for (MimeBodyPart part : parts) {
+			multipart.addBodyPart(part);
+		}
 		original.setContent(multipart);
 		original.saveChanges();
+		return original;
+	}
 
+	private static boolean forward(MimeMessage original, String to, boolean hidden, String newMessage) throws Exception {
 		Properties props = new Properties();
 		props.put("mail.smtp.host", "127.0.0.1");
-		Session smtp = Session.getInstance(props);
-		assertTrue(EmailForwarder.forward(new MimeMessage(original), smtp, "fwd@test.org", false, "FYI\n"));
+		return EmailForwarder.forward(new MimeMessage(original), Session.getInstance(props), to, hidden, newMessage);
+	}
+
+	@Test
+	public void forwardAReceivedMessageWithItsAttachments() throws Exception {
+		MimeBodyPart text = new MimeBodyPart();
+		text.setText("See attached");
+		MimeMessage original = original("Report", text, file(new byte[] { 1, 2, 3 }, "application/octet-stream", "data.bin"),
+				file(new byte[] { 4, 5 }, "application/octet-stream", "data.bin"));
+		assertTrue(forward(original, "fwd@test.org", false, "FYI\n"));
 		MimeMessage forwarded = received("fwd@test.org")[0];
 		assertEquals("Fwd: Report", forwarded.getSubject());
 		Multipart parts = (Multipart) forwarded.getContent();
-		assertEquals(2, parts.getCount());
+		assertEquals(3, parts.getCount());
 		assertEquals("FYI\nOriginal message:\n\nSee attached", ((String) parts.getBodyPart(0).getContent()).replace("\r", "").trim());
 		assertEquals("data.bin", parts.getBodyPart(1).getFileName());
 		assertArrayEquals(new byte[] { 1, 2, 3 }, parts.getBodyPart(1).getInputStream().readAllBytes());
+		assertArrayEquals(new byte[] { 4, 5 }, parts.getBodyPart(2).getInputStream().readAllBytes());
 
-		assertTrue(EmailForwarder.forward(new MimeMessage(original), smtp, "hidden@test.org", true, null));
+		assertTrue(forward(original, "hidden@test.org", true, null));
 		assertEquals("Report", received("hidden@test.org")[0].getSubject());
+	}
+
+	@Test
+	public void forwardAnHtmlMessageWithItsInlinePicture() throws Exception {
+		MimeBodyPart html = new MimeBodyPart();
+		html.setContent("<p>Hi</p>\n<img src=\"cid:logo.png\">", "text/html");
+		assertTrue(forward(original("Logo", html, file(new byte[] { 7 }, "image/png", "logo.png")), "fwd@test.org", false, null));
+		Multipart alternative = (Multipart) received("fwd@test.org")[0].getContent();
+		Multipart related = (Multipart) alternative.getBodyPart(1).getContent();
+		assertEquals("<logo.png>", related.getBodyPart(1).getHeader("Content-ID")[0]);
 	}
 }

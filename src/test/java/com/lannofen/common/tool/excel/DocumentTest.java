@@ -143,7 +143,7 @@ public class DocumentTest {
 		XmlInt number = XmlInt.Factory.newInstance();
 		number.setStringValue("12");
 		assertTrue(Validator.valide(number));
-		assertFalse(Validator.valide(XmlInt.Factory.parse("<n>twelve</n>")));
+		assertFalse(Validator.valide(XmlInt.Factory.parse("<xml-fragment>twelve</xml-fragment>")));
 
 		String xml = "<ns:hotel xmlns:ns=\"urn:h\"><ns:link href=\"http://example.test/a\">site</ns:link><ns:name>Ritz</ns:name></ns:hotel>";
 		assertEquals("<hotel><link href=\"http://example.test/a\">site</link><name>Ritz</name></hotel>",

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.google.gson.Gson;
 import com.lannofen.common.tool.LocalHttpServer;
+import com.lannofen.common.tool.date.DateConvertor;
 import com.lannofen.common.tool.exception.ExceptionManager;
 import com.lannofen.common.tool.gzip.Compressor;
 import com.lannofen.common.tool.gzip.GzipUtil;
@@ -30,6 +31,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -68,6 +70,8 @@ public class FilesTest {
 		FileWriter.writeInFile(xml, "<hotel><name>Ritz</name></hotel>");
 		org.apache.xmlbeans.XmlObject hotel = FileReader.loadXmlFile(xml, org.apache.xmlbeans.XmlObject.class, org.apache.xmlbeans.XmlObject.type);
 		assertTrue(hotel.xmlText(), hotel.xmlText().contains("<name>Ritz</name>"));
+		FileUtils.saveXmlObjectInBackupFile(hotel, path("backup") + "/", "booking", ".xml", true);
+		assertTrue(new File(path("backup"), "booking-" + DateConvertor.convertToString("yyyy-MM-dd", new Date()) + ".xml").exists());
 		File temp = FileWriter.writeTempFile("temp content", "prefix", ".txt", "UTF-8");
 		assertEquals("temp content", new String(Files.readAllBytes(temp.toPath()), StandardCharsets.UTF_8));
 		assertEquals(".txt", FileUtils.getFileExtension("a/b.txt"));

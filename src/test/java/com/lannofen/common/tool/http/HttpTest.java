@@ -111,9 +111,10 @@ public class HttpTest {
 		String previous = System.setProperty("lannofen.interfax.url", fax.getUrl());
 		try {
 			byte[] pdf = "%PDF-1.4 test".getBytes(StandardCharsets.ISO_8859_1);
-			assertEquals(201, Interfax.sendPdfFax("user", "pass", "+33100000000", pdf));
-			assertEquals("+33100000000", fax.getReceived().get(0).faxNumber);
+			assertEquals(201, Interfax.sendPdfFax("user", "pass", "+33 1 23 45", pdf));
+			assertEquals("+33 1 23 45", fax.getReceived().get(0).faxNumber);
 			assertEquals(401, Interfax.sendPdfFax("user", "wrong", "+33100000000", pdf));
+			assertEquals(400, Interfax.sendPdfFax("user", "pass", "", pdf));
 			assertEquals(1, fax.getReceived().size());
 		} finally {
 			fax.stop();

@@ -2,6 +2,7 @@ package com.lannofen.common.tool.mongo;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 
 import com.lannofen.common.tool.system.reflection.FieldAccess;
@@ -48,6 +49,8 @@ public class MongoTest {
 		String[] labels;
 		Nested nested;
 		ObjectWrapper extra;
+		ObjectWrapper more;
+		Map<Integer, String> byFloor;
 	}
 
 	@Test
@@ -71,12 +74,16 @@ public class MongoTest {
 		Nested wrapped = new Nested();
 		wrapped.label = "wrapped";
 		hotel.extra = new ObjectWrapper(wrapped);
+		hotel.more = new ObjectWrapper(hotel.nested);
+		hotel.byFloor = new HashMap<Integer, String>();
+		hotel.byFloor.put(1, "lobby");
 
 		Codec<Hotel> codec = registry.get(Hotel.class);
 		BsonDocument document = new BsonDocument();
 		codec.encode(new BsonDocumentWriter(document), hotel, EncoderContext.builder().build());
 		assertEquals("Ritz", document.getString("name").getValue());
 		assertEquals("BLUE", document.getString("color").getValue());
+		assertFalse(document.containsKey("byFloor"));
 		Hotel back = codec.decode(new BsonDocumentReader(document), DecoderContext.builder().build());
 
 		assertEquals("Ritz", back.name);
@@ -90,6 +97,7 @@ public class MongoTest {
 		assertArrayEquals(hotel.labels, back.labels);
 		assertEquals("inner", back.nested.label);
 		assertEquals("wrapped", ((Nested) back.extra.object()).label);
+		assertEquals("inner", ((Nested) back.more.object()).label);
 	}
 
 	@Test

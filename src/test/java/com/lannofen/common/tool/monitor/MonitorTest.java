@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.lannofen.common.tool.cache.CommonCache;
 
+import java.lang.reflect.Field;
 import java.util.List;
 
 import org.junit.BeforeClass;
@@ -70,6 +71,23 @@ public class MonitorTest {
 		assertTrue(get("/monitor/evictTimedOutObjectsFromCache").contains(" Object(s) removed"));
 		assertTrue(get("/monitor/evictedCacheHistory").contains("pageCache : 1 object(s) evicted"));
 		assertTrue(get("/monitor/forceMemoryClear").contains("<pre>"));
-		assertTrue(get("/monitor/clearStats").contains("Request counter"));
+	}
+
+	@SuppressWarnings("unchecked")
+	@Test
+	public void clearStatsWithNoCache() throws Exception {
+		// the registry of caches is process-wide: empty it for this case, then put the caches back
+		Field field = CommonCache.class.getDeclaredField("commonCacheList");
+		field.setAccessible(true);
+		List<CommonCache<?, ?>> registry = (List<CommonCache<?, ?>>) field.get(null);
+		List<CommonCache<?, ?>> caches = CommonCache.getCommonCacheList();
+		registry.clear();
+		try {
+			((List<String>) servlet.getWebApplicationContext().getBean("monitoredList")).add("c");
+			String page = get("/monitor/clearStats");
+			assertTrue(page, page.contains("<TR><TD>add</TD><TD>0</TD><TD>0</TD><TD>0</TD>"));
+		} finally {
+			registry.addAll(caches);
+		}
 	}
 }

@@ -22,6 +22,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Vector;
 
@@ -101,6 +102,8 @@ public class PictureTest {
 		}
 		assertEquals(48.858333, ImageCompozer.DMSToDecimal("N", 48, 51, 30), 1e-6);
 		assertEquals(-2.5, ImageCompozer.DMSToDecimal("W", 2, 30, 0), 1e-9);
+		assertEquals("48\u00b051'29\"", ImageCompozer.decimalToDMS(48.8583));
+		assertEquals(48.858055, ImageCompozer.DMSToDecimal("N48\u00b051'29\""), 1e-6);
 	}
 
 	@Test
@@ -110,8 +113,14 @@ public class PictureTest {
 		assertEquals("<p>Ritz - 5 stars</p>", new VelocityXmlMergeTool(template, Arrays.asList(xml)).getMerged());
 		assertEquals("<p>Ritz - 5 stars</p>", VelocityXmlMergeTool.merge("<p>$booking.hotel.name.text - ${booking.hotel.stars.text} stars</p>",
 				Arrays.asList("<booking><hotel><name>Ritz</name><stars>5</stars></hotel></booking>")));
-		String url = VelocityXmlMergeTool.generateGoogleMapUrl("48.85", "2.35", 12, 300, 200);
-		assertTrue(url, url.endsWith("&size=300x200&zoom=12&markers=48.850000,2.350000"));
+		Locale locale = Locale.getDefault();
+		Locale.setDefault(Locale.FRANCE);
+		try {
+			String url = VelocityXmlMergeTool.generateGoogleMapUrl("48.85", "2.35", 12, 300, 200);
+			assertTrue(url, url.endsWith("&size=300x200&zoom=12&markers=48.850000,2.350000"));
+		} finally {
+			Locale.setDefault(locale);
+		}
 		try (LocalHttpServer server = new LocalHttpServer()) {
 			server.put("/staticmap", png(300, 200, Color.GREEN));
 			server.put("/marker.png", png(10, 10, Color.RED));
@@ -151,6 +160,8 @@ public class PictureTest {
 	public void polygonsGeographicAndPlanar() {
 		Polygon planar = Polygon.buildRectangle(0, 0, 10, 4, false);
 		assertEquals(Arrays.asList(2d, -5d), Arrays.asList(Math.round(planar.getPoint(0).getKey() * 1e9) / 1e9, planar.getPoint(0).getValue()));
+		Pair<Double, Double> corner = Polygon.buildRectangle(0, 0, 7, 5, false).getPoint(0);
+		assertEquals(Arrays.asList(2.5, -3.5), Arrays.asList(Math.round(corner.getKey() * 1e9) / 1e9, corner.getValue()));
 		Pair<Double, Double> centroid = Polygon.calculateCentroid(planar.getPoints(), false);
 		assertEquals(0, centroid.getKey(), 1e-9);
 		assertEquals(0, centroid.getValue(), 1e-9);

@@ -5,6 +5,7 @@ import com.lannofen.common.tool.mongo.ObjectWrapper;
 import java.util.List;
 
 import org.bson.BsonReader;
+import org.bson.BsonReaderMark;
 import org.bson.BsonType;
 import org.bson.BsonWriter;
 import org.bson.Document;
@@ -67,7 +68,7 @@ public class ObjectWrapperCodec implements Codec<ObjectWrapper> {
         switch (type) {
             case DOCUMENT: 
                 r.readStartDocument();
-                r.mark();
+                BsonReaderMark mark = r.getMark();
                 String n = r.readName();
                 ObjectWrapper o;
                 if ("@class".equals(n)) {
@@ -79,7 +80,7 @@ public class ObjectWrapperCodec implements Codec<ObjectWrapper> {
                         throw new RuntimeException("failed to get class '" + clazz + "'", e);
                     }
                 } else {
-                    r.reset();
+                    mark.reset();
                     o = new ObjectWrapper(map.decodeContent(r, ctx));
                 }
                 r.readEndDocument();

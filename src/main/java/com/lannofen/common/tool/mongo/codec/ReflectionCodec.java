@@ -102,9 +102,9 @@ public class ReflectionCodec<T> implements Codec<T> {
                     }
                     continue;
                 }
-                out.writeName(f.getName());
-                
                 Codec c = findCodec(f);
+                
+                out.writeName(f.getName());
                 
                 c.encode(out, v, ctx);
             } catch (Exception e) {
