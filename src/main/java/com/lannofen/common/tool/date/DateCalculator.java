@@ -959,7 +959,6 @@ public class DateCalculator {
 	public static boolean isPublicHoliday(Date date, String countryCode) {
 		GregorianCalendar cal = new GregorianCalendar();
 		cal.setTime(date);
-		CalendarBuilder.removeTime(cal);
 		return DateCalculator.isPublicHoliday(cal, countryCode);
 	}
 
@@ -975,7 +974,6 @@ public class DateCalculator {
 	public static boolean isPublicHoliday(Calendar calendar, String countryCode) {
         GregorianCalendar cal = new GregorianCalendar();
         cal.setTime(calendar.getTime());
-		CalendarBuilder.removeTime(cal);
 		return DateCalculator.isPublicHoliday(cal, countryCode);
 	}
 

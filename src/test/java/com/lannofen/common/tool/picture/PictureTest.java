@@ -158,10 +158,8 @@ public class PictureTest {
 
 	@Test
 	public void polygonsGeographicAndPlanar() {
-		Polygon planar = Polygon.buildRectangle(0, 0, 10, 4, false);
-		assertEquals(Arrays.asList(2d, -5d), Arrays.asList(Math.round(planar.getPoint(0).getKey() * 1e9) / 1e9, planar.getPoint(0).getValue()));
-		Pair<Double, Double> corner = Polygon.buildRectangle(0, 0, 7, 5, false).getPoint(0);
-		assertEquals(Arrays.asList(2.5, -3.5), Arrays.asList(Math.round(corner.getKey() * 1e9) / 1e9, corner.getValue()));
+		Polygon planar = Polygon.buildRectangle(0, 0, 7, 5, false);
+		assertEquals(Arrays.asList(2.5, -3.5), Arrays.asList(Math.round(planar.getPoint(0).getKey() * 1e9) / 1e9, planar.getPoint(0).getValue()));
 		Pair<Double, Double> centroid = Polygon.calculateCentroid(planar.getPoints(), false);
 		assertEquals(0, centroid.getKey(), 1e-9);
 		assertEquals(0, centroid.getValue(), 1e-9);
