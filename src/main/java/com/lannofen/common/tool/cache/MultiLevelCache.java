@@ -161,10 +161,8 @@ public class MultiLevelCache<K,V> implements Cache<K,V> {
 		Cache<String,String> commoncache = new CommonCache<String,String>("TEST", "test", 500, 50L);
 		Cache<String,String> multi = new MultiLevelCache<String,String>(commoncache,ehcache);
 		
-		ehcache.put("", "test");
-		custom.put("", "test");
-		
 		long start = System.currentTimeMillis();
+		ehcache.put("te/st", "test");
 		System.out.println("put ehcahce in " + (System.currentTimeMillis() - start));
 		start = System.currentTimeMillis();
 		if (!"test".equals(ehcache.get("te/st"))) {
@@ -172,6 +170,7 @@ public class MultiLevelCache<K,V> implements Cache<K,V> {
 		}
 		System.out.println("get ehcahce in " + (System.currentTimeMillis() - start));
 		start = System.currentTimeMillis();
+		custom.put("te/st", "test");
 		System.out.println("put custom in " + (System.currentTimeMillis() - start));
 		start = System.currentTimeMillis();
 		if (!"test".equals(custom.get("te/st"))) {
@@ -179,6 +178,7 @@ public class MultiLevelCache<K,V> implements Cache<K,V> {
 		}
 		System.out.println("get custom in " + (System.currentTimeMillis() - start));
 		start = System.currentTimeMillis();
+		commoncache.put("te/st", "test");
 		System.out.println("put common in " + (System.currentTimeMillis() - start));
 		start = System.currentTimeMillis();
 		if (!"test".equals(commoncache.get("te/st"))) {
@@ -186,6 +186,7 @@ public class MultiLevelCache<K,V> implements Cache<K,V> {
 		}
 		System.out.println("get common in " + (System.currentTimeMillis() - start));
 		start = System.currentTimeMillis();
+		multi.put("test", "test");
 		System.out.println("put multi in " + (System.currentTimeMillis() - start));
 		start = System.currentTimeMillis();
 		if (!"test".equals(multi.get("test"))) {

@@ -48,6 +48,16 @@ public class ObjectSerializer {
 			}catch( ClassNotFoundException ex){
 				logger.error("Fail to found class :\n" + ExceptionManager.getExceptionString(ex));
 			}
+			finally
+			{
+				try
+				{
+					if (fis != null) fis.close();
+				}
+				catch(IOException ex)
+				{
+				}
+			}
 			
 		}
 		

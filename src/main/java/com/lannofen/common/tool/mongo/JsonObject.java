@@ -112,7 +112,8 @@ public class JsonObject implements Serializable
 	
 	public Integer getDoubleAsInteger(String fullPath) 
 	{
-		return get(Double.class, fullPath).intValue();
+		Double v = get(Double.class, fullPath);
+		return v == null ? null : v.intValue();
 	}
 	
 	/**
@@ -225,6 +226,6 @@ public class JsonObject implements Serializable
 			// then get the json representation
 			return toJson();
 		}
-		return get(String.class, toStringKey);
+		return getAsString(toStringKey);
 	}
 }

@@ -43,9 +43,9 @@ public abstract class AbstractPool<T> {
 					log.info("%s give already given", this);
 				} else {
 					if (nbObject < maxObject) {
-						nbObject++;
 						ret = new InnerPooledObject<T>();
 						ret.object = createNew();
+						nbObject++;
 						log.info("%s createNew+ : %s, max=%s", this, nbObject, maxObject);
 						ret.pool = this;
 					} else {
@@ -66,6 +66,9 @@ public abstract class AbstractPool<T> {
 						try {
 							mutex.wait(maxWaitingTime == 0 ? 0 : (maxWaitingTime - timeWaited));
 						} catch (InterruptedException e) {
+							Thread.currentThread().interrupt();
+							nbNullReturned++;
+							return null;
 						} finally {
 							nbWaitingClient--;
 							log.info("%s nbWaitingClient-- : %s", this, nbWaitingClient);

@@ -37,7 +37,7 @@ public class Template implements PlaceHolder {
 		while ((ch = reader.read()) >= 0) {			
 			switch (ch) {
 			case '$':
-				ch = reader.read();
+				while ((ch = reader.read()) == '$') s.append('$');
 				if (ch < 0) throw new IOException("unexpected end of file");
 				if (ch == '{') {
 					name = readUntil(reader, '}');
@@ -85,7 +85,7 @@ public class Template implements PlaceHolder {
 		while ((ch = reader.read()) >= 0) {			
 			switch (ch) {
 			case '$':
-				ch = reader.read();
+				while ((ch = reader.read()) == '$') s.append('$');
 				if (ch < 0) throw new IOException("unexpected end of file");
 				if (ch == '{') {
 					name = readUntil(reader, '}');

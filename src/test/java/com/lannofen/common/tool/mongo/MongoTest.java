@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 
+import com.lannofen.common.tool.mongo.codec.MapCodec;
 import com.lannofen.common.tool.system.reflection.FieldAccess;
 import com.lannofen.common.tool.system.reflection.UnsafeFieldAccess;
 
@@ -51,13 +52,21 @@ public class MongoTest {
 		ObjectWrapper extra;
 		ObjectWrapper more;
 		Map<Integer, String> byFloor;
+		short[] floors;
+		boolean[] flags;
+		ObjectWrapper open;
+		ObjectWrapper built;
+		ObjectWrapper services;
 	}
 
 	@Test
 	public void pojoToAndFromBsonByReflection() {
-		CodecRegistry registry = CodecRegistries.fromRegistries(
+		CodecRegistry base = CodecRegistries.fromRegistries(
 				CodecRegistries.fromProviders(new ValueCodecProvider(), new BsonValueCodecProvider()),
 				CodecRegistries.fromProviders(new ReflectionCodecProvider()));
+		// a caller's registry that serves maps through MapCodec
+		CodecRegistry registry = CodecRegistries.fromRegistries(
+				CodecRegistries.fromCodecs(new MapCodec<HashMap>(base, HashMap.class, ObjectWrapper.class)), base);
 		Hotel hotel = new Hotel();
 		hotel.name = "Ritz";
 		hotel.stars = 5;
@@ -77,6 +86,13 @@ public class MongoTest {
 		hotel.more = new ObjectWrapper(hotel.nested);
 		hotel.byFloor = new HashMap<Integer, String>();
 		hotel.byFloor.put(1, "lobby");
+		hotel.floors = new short[] { 1, 2 };
+		hotel.flags = new boolean[] { true, false };
+		hotel.open = new ObjectWrapper(Boolean.TRUE);
+		hotel.built = new ObjectWrapper(hotel.opened);
+		HashMap<String, String> services = new HashMap<String, String>();
+		services.put("spa", "open");
+		hotel.services = new ObjectWrapper(services);
 
 		Codec<Hotel> codec = registry.get(Hotel.class);
 		BsonDocument document = new BsonDocument();
@@ -98,6 +114,12 @@ public class MongoTest {
 		assertEquals("inner", back.nested.label);
 		assertEquals("wrapped", ((Nested) back.extra.object()).label);
 		assertEquals("inner", ((Nested) back.more.object()).label);
+		assertArrayEquals(hotel.floors, back.floors);
+		assertEquals(2, back.flags.length);
+		assertEquals(true, back.flags[0]);
+		assertEquals(Boolean.TRUE, back.open.object());
+		assertEquals(hotel.opened, back.built.object());
+		assertEquals("open", String.valueOf(((Map<?, ?>) back.services.object()).get("spa")));
 	}
 
 	@Test
@@ -113,6 +135,8 @@ public class MongoTest {
 		List<JsonObject> list = JsonObject.parseJsonArray("[{\"id\": 1}, {\"id\": 2}]");
 		assertEquals(2, list.size());
 		assertEquals(Integer.valueOf(2), list.get(1).getDoubleAsInteger("id"));
+		assertNull(list.get(1).getDoubleAsInteger("missing"));
+		assertEquals("2.0", JsonObject.parseJsonArray("[{\"id\": 2}]", "id").get(0).toString());
 	}
 
 	@Test

@@ -83,7 +83,7 @@ public class HostsTest {
 
 	@Test
 	public void webFlowRequestHelpersInsideAFlow() throws Exception {
-		final Object[] seen = new Object[5];
+		final Object[] seen = new Object[6];
 		Flow flow = new Flow("booking");
 		ActionState start = new ActionState(flow, "start");
 		start.getActionList().add(new AbstractAction() {
@@ -93,6 +93,7 @@ public class HostsTest {
 				seen[2] = Utils.getFullParametersStartingWith(context.getRequestParameters(), "room.");
 				seen[3] = Utils.getServletRequestFromRequestContext(context);
 				seen[4] = Utils.getServletResponseFromRequestContext(context);
+				seen[5] = Utils.getParametersStartingWith(context.getRequestParameters(), "room.", false);
 				Utils.debugRequestParametersMap(HostsTest.class, context.getRequestParameters());
 				return success();
 			}
@@ -113,6 +114,7 @@ public class HostsTest {
 		assertEquals("double", all.get("type"));
 		Map<?, ?> nonEmpty = (Map<?, ?>) seen[1];
 		assertEquals(1, nonEmpty.size());
+		assertEquals("", ((Map<?, ?>) seen[5]).get("extra"));
 		assertEquals("double", ((Map<?, ?>) seen[2]).get("room.type"));
 		assertSame(request, seen[3]);
 		assertSame(response, seen[4]);

@@ -29,6 +29,12 @@ public class SystemTest {
 		StringBuilder out = new StringBuilder();
 		template.append(out);
 		assertEquals("Dear Ana", out.toString());
+		assertEquals("Price: $Ana", Template.parse("Price: $${name}", provider, "?"));
+		template = new Template(provider);
+		template.parse(new StringReader("$${name}"), null);
+		out.setLength(0);
+		template.append(out);
+		assertEquals("$Ana", out.toString());
 		try {
 			Template.parse("${missing}", provider, null);
 			throw new AssertionError("a missing placeholder without fallback must fail");
@@ -47,6 +53,22 @@ public class SystemTest {
 		assertEquals("object1", pool.getPooledObject().get());
 		assertEquals(1, created.get());
 		assertEquals(1, pool.getNbNullReturned());
+
+		final AtomicInteger calls = new AtomicInteger();
+		SimplePool<String> flaky = new SimplePool<String>(1, 1, 20L, () -> {
+			if (calls.incrementAndGet() == 1)
+				throw new IllegalStateException("down");
+			return "up";
+		});
+		try {
+			flaky.getPooledObject();
+			throw new AssertionError("the factory's failure must reach the caller");
+		} catch (IllegalStateException expected) {
+		}
+		assertEquals("a failed creation frees its place", "up", flaky.getPooledObject().get());
+		Thread.currentThread().interrupt();
+		assertNull(flaky.getPooledObject());
+		assertTrue("the interrupt is kept", Thread.interrupted());
 	}
 
 	@Test

@@ -54,13 +54,6 @@ public class ArrayCodec<T> implements Codec<T> {
         in.readStartArray();
         
         List<Object> col = new ArrayList<Object>();
-        Object a[];
-        try {
-            a = (Object[]) Array.newInstance(element, 0);
-        } catch (Exception e) {
-            log.fatal("failed to call no arg constructor on '%s'", clazz.getName());
-            throw new RuntimeException(e);
-        }
         
         BsonType type;
         while ((type = in.readBsonType()) != BsonType.END_OF_DOCUMENT) {
@@ -74,7 +67,17 @@ public class ArrayCodec<T> implements Codec<T> {
         
         in.readEndArray();
         
-        return (T) col.toArray(a);
+        Object a;
+        try {
+            a = Array.newInstance(element, col.size());
+        } catch (Exception e) {
+            log.fatal("failed to call no arg constructor on '%s'", clazz.getName());
+            throw new RuntimeException(e);
+        }
+        for (int i = 0; i < col.size(); i++) {
+            Array.set(a, i, col.get(i));
+        }
+        return (T) a;
     }
     
     public static class DoubleArray implements Codec<double[]> {

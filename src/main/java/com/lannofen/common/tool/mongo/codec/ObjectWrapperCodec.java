@@ -2,6 +2,7 @@ package com.lannofen.common.tool.mongo.codec;
 
 import com.lannofen.common.tool.mongo.ObjectWrapper;
 
+import java.util.Date;
 import java.util.List;
 
 import org.bson.BsonReader;
@@ -43,7 +44,7 @@ public class ObjectWrapperCodec implements Codec<ObjectWrapper> {
         Class clazz = o.object().getClass();
         Codec codec = registry.get(clazz);
         
-        if (codec instanceof ReflectionCodec || codec instanceof MapCodec) {
+        if (codec instanceof ReflectionCodec) {
             out.writeStartDocument();
             out.writeName("@class");
             out.writeString(clazz.getName());
@@ -97,6 +98,12 @@ public class ObjectWrapperCodec implements Codec<ObjectWrapper> {
                 return new ObjectWrapper(r.readDouble());
             case REGULAR_EXPRESSION:
                 return new ObjectWrapper(r.readRegularExpression());
+            case BOOLEAN:
+                return new ObjectWrapper(r.readBoolean());
+            case DATE_TIME:
+                return new ObjectWrapper(new Date(r.readDateTime()));
+            case OBJECT_ID:
+                return new ObjectWrapper(r.readObjectId());
             default:
                 throw new RuntimeException("unsupported type " + type);
         }

@@ -88,8 +88,8 @@ public class Utils {
                         if (value != null) { 
                             // if value is null the parameter is not added
                             value = value.trim();
-                            if (!value.equals("")) { 
-                                // if value is empty the parameter is not added
+                            if (!removeEmptyValues || !value.equals("")) { 
+                                // if value is empty the parameter is added only when removeEmptyValues is false
                                 String newKey = keyAsString.substring(prefix.length());
                                 map.put(newKey, value);
                             }
