@@ -17,6 +17,8 @@ public class LocalHttpServer implements AutoCloseable {
 	public volatile String lastMethod;
 	public volatile String lastQuery;
 	public final Map<String, String> queries = new ConcurrentHashMap<String, String>();
+	/** the status a path answers with its page, 200 where none is set */
+	public final Map<String, Integer> statuses = new ConcurrentHashMap<String, Integer>();
 	public volatile String lastBody;
 	public volatile Map<String, java.util.List<String>> lastHeaders;
 
@@ -34,7 +36,7 @@ public class LocalHttpServer implements AutoCloseable {
 			if (gzipped.contains(exchange.getRequestURI().getPath())) {
 				exchange.getResponseHeaders().set("Content-Encoding", "gzip");
 			}
-			exchange.sendResponseHeaders(page == null ? 404 : 200, page == null ? -1 : page.length);
+			exchange.sendResponseHeaders(page == null ? 404 : statuses.getOrDefault(exchange.getRequestURI().getPath(), 200), page == null ? -1 : page.length);
 			if (page != null) {
 				try (OutputStream out = exchange.getResponseBody()) {
 					out.write(page);

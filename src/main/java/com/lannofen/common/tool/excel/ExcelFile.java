@@ -25,6 +25,7 @@ import org.apache.poi.hssf.usermodel.HSSFSheet;
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
 import org.apache.poi.poifs.filesystem.POIFSFileSystem;
 import org.apache.poi.ss.usermodel.Cell;
+import org.apache.poi.ss.util.CellUtil;
 
 /**
  * A legacy excel file for basic operations (read and write values into
@@ -249,6 +250,7 @@ public class ExcelFile {
 			saveXlsFile(fileOutputStream);
 		} catch(IOException e) {
 			logger.error("openXlsFile : unable to save file <"+xlsFilename+"> : " + e);
+			try { fileOutputStream.close(); } catch(IOException ioe) { }
 			return false;
 		}
 		try { fileOutputStream.close(); }
@@ -558,26 +560,27 @@ public class ExcelFile {
 	public void setCellSolidBackgroundColor(int rowIndex, int colIndex, short color) {
 		HSSFCell cell = getCellFromCurrentSheet(rowIndex, colIndex, false);
 		if(cell == null) return;
-		HSSFCellStyle cellStyle = createStyle();
-		cellStyle.setFillPattern(HSSFCellStyle.SOLID_FOREGROUND);
-		cellStyle.setFillForegroundColor(color);
-		cell.setCellStyle(cellStyle);
+		// CellUtil reuses an equal style of the workbook instead of creating one a call
+		CellUtil.setCellStyleProperty(cell, CellUtil.FILL_PATTERN, HSSFCellStyle.SOLID_FOREGROUND);
+		CellUtil.setCellStyleProperty(cell, CellUtil.FILL_FOREGROUND_COLOR, color);
 	}
 
 	public void setCellStrikeout(int rowIndex, int colIndex, boolean isStrokeout) {
 		HSSFCell cell = getCellFromCurrentSheet(rowIndex, colIndex, false);
 		if(cell == null) return;
-		// créer un nouveau style
-		HSSFCellStyle cellStyle = createStyle();
-		// prendre la font du nouveau style
-		HSSFFont font = cellStyle.getFont(this.workbook);
-		HSSFFont newFont = this.workbook.createFont();
-		newFont.setFontHeightInPoints(font.getFontHeightInPoints());
-		newFont.setFontName(font.getFontName());
-		newFont.setStrikeout(isStrokeout);
-		// associer avec le style
-		cellStyle.setFont(newFont);
-		cell.setCellStyle(cellStyle);
+		// prendre la font du style de la cellule
+		HSSFFont font = cell.getCellStyle().getFont(this.workbook);
+		// réutiliser une font identique ou en créer une
+		HSSFFont newFont = this.workbook.findFont(font.getBold(), font.getColor(), font.getFontHeight(), font.getFontName(),
+				font.getItalic(), isStrokeout, font.getTypeOffset(), font.getUnderline());
+		if(newFont == null) {
+			newFont = this.workbook.createFont();
+			newFont.setFontHeightInPoints(font.getFontHeightInPoints());
+			newFont.setFontName(font.getFontName());
+			newFont.setStrikeout(isStrokeout);
+		}
+		// associer avec un style identique ou nouveau
+		CellUtil.setFont(cell, newFont);
 	}
 
 	/**
@@ -603,9 +606,7 @@ public class ExcelFile {
 		HSSFCell cell = getCellFromCurrentSheet(rowIndex, colIndex, false);
 		if(cell == null) return;
 		try {
-			HSSFCellStyle cellStyle = createStyle();
-			cellStyle.setDataFormat(format);
-			cell.setCellStyle(cellStyle);
+			CellUtil.setCellStyleProperty(cell, CellUtil.DATA_FORMAT, format);
 		} catch(Exception e) {
 			logger.error("setCellDateFormat : \n" + ExceptionManager.getExceptionString(e));
 		}
@@ -618,9 +619,7 @@ public class ExcelFile {
 		HSSFCell cell = getCellFromCurrentSheet(rowIndex, colIndex, false);
 		if(cell == null) return;
 		try {
-			HSSFCellStyle cellStyle = createStyle();
-			cellStyle.setDataFormat(this.workbook.createDataFormat().getFormat(dateFormat));
-			cell.setCellStyle(cellStyle);
+			CellUtil.setCellStyleProperty(cell, CellUtil.DATA_FORMAT, this.workbook.createDataFormat().getFormat(dateFormat));
 		} catch(Exception e) {
 			logger.error("setCellDateFormat : \n" + ExceptionManager.getExceptionString(e));
 		}

@@ -15,6 +15,7 @@ import java.io.InputStreamReader;
 import java.io.RandomAccessFile;
 import java.net.URL;
 import java.net.URLConnection;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
@@ -35,7 +36,7 @@ public class FileReader {
         try {
             String line = randomAccessFile.readLine();
             while (line != null) {
-                bufferXmlRequest.append(line + "\n");
+                bufferXmlRequest.append(new String(line.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8) + "\n");
                 line = randomAccessFile.readLine();
             }
         } finally {
@@ -159,7 +160,7 @@ public class FileReader {
                     final Map<String, String> rowMap = new HashMap<String, String>();
                     for (int i = 0; i < headerRow.length; i++) {
 
-                        if (headerRow.length > row.length && i == headerRow.length - 1) {
+                        if (i >= row.length) {
                             fieldValue = null;
                         } else {
                             fieldValue = row[i];

@@ -12,6 +12,7 @@ import java.io.FileOutputStream;
 import java.io.FilenameFilter;
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLConnection;
@@ -43,7 +44,7 @@ public class FileUtils {
             urlConnection = racine.openConnection();
             fileType = urlConnection.getContentType();
             fileLength = urlConnection.getContentLength();
-            if (fileLength == -1) {
+            if (fileLength == -1 || (urlConnection instanceof HttpURLConnection && ((HttpURLConnection) urlConnection).getResponseCode() >= 400)) {
                 throw new IOException("Fichier non valide.");
             }
             logger.debug("Le fichier est trouvé à l'url : " + urlString + " (" + fileLength + " octets)");
@@ -53,6 +54,10 @@ public class FileUtils {
             System.err.println(urlString + " : URL non comprise.");
         } catch (final IOException e) {
             System.err.println(e);
+        } finally {
+            if (urlConnection instanceof HttpURLConnection) {
+                ((HttpURLConnection) urlConnection).disconnect();
+            }
         }
         return fileExists;
     }
@@ -150,7 +155,7 @@ public class FileUtils {
         final File rep = new File(dir);
         boolean success = false;
         if (!rep.exists()) {
-            if (rep.getParentFile().exists()) {
+            if (rep.getAbsoluteFile().getParentFile().exists()) {
                 success = rep.mkdir();
             } else {
                 success = rep.mkdirs();
@@ -167,7 +172,7 @@ public class FileUtils {
         try {
             if (rep.exists()) {
                 success = true;
-            } else if (rep.getParentFile().exists()) {
+            } else if (rep.getAbsoluteFile().getParentFile().exists()) {
                 success = rep.mkdir();
             } else {
                 success = rep.mkdirs();
@@ -366,14 +371,15 @@ public class FileUtils {
     public static File getFile(final String url, final String outFile) throws IOException {
         final byte[] buf = new byte[1024];
         InputStream is = null;
+        FileOutputStream out = null;
 
         try {
             logger.info("Retrieving " + url + " in " + outFile);
             is = new URL(url).openStream();
             final File f = new File(outFile);
-            f.getParentFile().mkdirs();
+            f.getAbsoluteFile().getParentFile().mkdirs();
 
-            final FileOutputStream out = new FileOutputStream(f);
+            out = new FileOutputStream(f);
             int s = is.read(buf);
             while (s != -1) {
                 out.write(buf, 0, s);
@@ -396,6 +402,12 @@ public class FileUtils {
             if (is != null) {
                 try {
                     is.close();
+                } catch (final IOException e2) {
+                }
+            }
+            if (out != null) {
+                try {
+                    out.close();
                 } catch (final IOException e2) {
                 }
             }

@@ -28,7 +28,7 @@ public class FileWriter {
     }
 
     public static  void writeFile(String path, byte[] content) throws IOException {
-        File file = new File(path);
+        File file = new File(path).getAbsoluteFile();
 
         if (file.exists()) {
             throw new IllegalArgumentException(
@@ -110,7 +110,7 @@ public class FileWriter {
             SimpleDateFormat dateFormat = new SimpleDateFormat(group);
             filePath = filePath.replaceAll("%d\\{[^\\}]*\\}", dateFormat.format(new Date()));
         }
-        File f = new File(filePath.substring(0, filePath.lastIndexOf(File.separatorChar)));
+        File f = new File(filePath).getAbsoluteFile().getParentFile();
         f.mkdirs();
 
         BufferedWriter writter = new BufferedWriter(new java.io.FileWriter(filePath));
@@ -125,7 +125,7 @@ public class FileWriter {
             SimpleDateFormat dateFormat = new SimpleDateFormat(group);
             filePath = filePath.replaceAll("%d\\{[^\\}]*\\}", dateFormat.format(new Date()));
         }
-        File f = new File(filePath.substring(0, filePath.lastIndexOf(File.separatorChar)));
+        File f = new File(filePath).getAbsoluteFile().getParentFile();
         f.mkdirs();
 
         BufferedWriter writter = new BufferedWriter(new java.io.FileWriter(filePath, true));

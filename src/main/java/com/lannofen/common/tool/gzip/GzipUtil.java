@@ -2,7 +2,6 @@ package com.lannofen.common.tool.gzip;
 
 import com.lannofen.common.tool.exception.ExceptionManager;
 
-import java.io.BufferedInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.zip.GZIPInputStream;
@@ -18,14 +17,15 @@ public class GzipUtil {
 	 *            input stream to be read
 	 * @return <code>true</code> if the given input stream starts with the gzip magic number, <code>false</code> otherwise
 	 * @throws IllegalArgumentException
-	 *             if input stream is <code>null</code>
+	 *             if input stream is <code>null</code> or does not support mark and reset
 	 */
 	public static boolean isGzipped (InputStream in) {
 		if (in == null) {
 			throw new IllegalArgumentException("Input stream null");
 		}
 		if (!in.markSupported()) {
-			in = new BufferedInputStream(in);
+			// a local buffer would take the leading bytes from the caller's stream
+			throw new IllegalArgumentException("Input stream without mark support");
 		}
 		in.mark(2);
 		int magic = 0;

@@ -14,6 +14,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.StringReader;
 
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -23,8 +24,10 @@ import org.xhtmlrenderer.pdf.ITextFSImage;
 import org.xhtmlrenderer.pdf.ITextFontResolver;
 import org.xhtmlrenderer.pdf.ITextRenderer;
 import org.xhtmlrenderer.pdf.ITextUserAgent;
+import org.xhtmlrenderer.resource.FSEntityResolver;
 import org.xhtmlrenderer.resource.ImageResource;
 import org.xhtmlrenderer.util.XRLog;
+import org.xml.sax.InputSource;
 
 public class PdfUtils {
 	
@@ -149,6 +152,11 @@ public class PdfUtils {
 				dbf.setFeature( "http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
 			}
 			DocumentBuilder builder = dbf.newDocumentBuilder();
+			// DTDs and parameter entities come from the renderer's local copies, any other is read as empty
+			builder.setEntityResolver((publicId, systemId) -> {
+				InputSource local = FSEntityResolver.instance().resolveEntity(publicId, systemId);
+				return local != null ? local : new InputSource(new StringReader(""));
+			});
 			org.w3c.dom.Document doc = builder.parse(htmlInputStream);
 			
 			ITextRenderer renderer = new ITextRenderer();
@@ -181,6 +189,7 @@ public class PdfUtils {
 				CommonCommunicator.execute(get, 30000);
 				is = get.getResponseBodyAsStream();
 			} catch (Exception e) {
+				get.releaseConnection();
 			}
             return is;
         }
@@ -216,6 +225,11 @@ public class PdfUtils {
 	                        resource = new ImageResource(new ITextFSImage(image));
 		                } catch (Exception e) {
 		                    XRLog.exception("Can't read image file; unexpected problem for URI '" + uri + "'", e);
+		                } finally {
+		                    try {
+		                        is.close();
+		                    } catch (IOException e) {
+		                    }
 		                }
 	                }
 	            }

@@ -3,6 +3,9 @@ package com.lannofen.common.tool.sso;
 import com.lannofen.common.tool.StringUtil;
 import com.lannofen.common.tool.http.HttpUtil;
 
+import java.io.IOException;
+import java.net.URL;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -31,11 +34,14 @@ public class SsoParameter {
 	private final Map<String, String> parametersMap = new HashMap<String, String>();
 	
 	/**
-	 * Download ssoUrl source.
+	 * Download ssoUrl source, from a host listed in the lannofen.sso.hosts setting.
 	 */
 	private void downloadHeader() {
 		if (!StringUtil.isEmpty(ssoUrl)) {
 			try {
+				// only the hosts listed in the lannofen.sso.hosts setting (comma-separated) are fetched
+				if (!Arrays.asList(System.getProperty("lannofen.sso.hosts", "").split(",")).contains(new URL("http://"+ssoUrl).getHost()))
+					throw new IOException("host not listed in lannofen.sso.hosts");
 				this.setHeaderHtmlSrc(HttpUtil.getPageContentToStringWithUrlAndCharset("http://"+ssoUrl,"UTF-8"));
 			} catch(Exception e) {
 				logger.error("Impossible de recupérer html source :"+ssoUrl+"  exception:\n"+e);

@@ -4,8 +4,10 @@ import com.lannofen.common.tool.debug.Log;
 import com.lannofen.common.tool.file.ReaderUndo;
 
 import java.io.File;
-import java.io.FileReader;
+import java.io.FileInputStream;
+import java.io.InputStreamReader;
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 
 import org.apache.xmlbeans.XmlException;
 import org.apache.xmlbeans.XmlObject;
@@ -34,23 +36,23 @@ public abstract class XmlFile {
 	 * @throws XmlException
 	 */
 	public static XmlObject getXmlObject(final String file) throws IOException, XmlException {
-		final ReaderUndo reader = new ReaderUndo(new FileReader(file));
-
-		// READ headers if any
-
-		char [] chars = new char [2];
-		reader.read(chars);
-		if ((chars[0] == '<') && (chars[1] == '?')) {
-			// read until end of the prolog (or end of stream)
-			int c;
-			while ((c = reader.read()) != '>' && c != -1);
-				// do nothing loop
-		} else {
-			reader.undo(chars[0]);
-			reader.undo(chars[1]);
-		}
-				
+		final ReaderUndo reader = new ReaderUndo(new InputStreamReader(new FileInputStream(file), StandardCharsets.UTF_8));
 		try {
+
+			// READ headers if any
+
+			char [] chars = new char [2];
+			reader.read(chars);
+			if ((chars[0] == '<') && (chars[1] == '?')) {
+				// read until end of the prolog (or end of stream)
+				int c;
+				while ((c = reader.read()) != '>' && c != -1);
+					// do nothing loop
+			} else {
+				reader.undo(chars[0]);
+				reader.undo(chars[1]);
+			}
+
 			// TODO: check encoding (getting <?xml version="1.0" encoding="UTF-8"?> ...)
 
 			return XmlObject.Factory.parse(reader, options);
@@ -77,7 +79,7 @@ public abstract class XmlFile {
 	 */
 	public static void saveToFile(XmlObject xmlObject, File file) {
 		try {
-			file.getParentFile().mkdirs();
+			file.getAbsoluteFile().getParentFile().mkdirs();
 			xmlObject.save(file, options);
 			
 		} catch (IOException e) { log.error("failed to save to '%s'", file.getPath()); }

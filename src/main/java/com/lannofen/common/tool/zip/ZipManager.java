@@ -10,6 +10,7 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.nio.charset.Charset;
 import java.util.Enumeration;
 import java.util.HashMap;
 import java.util.Map;
@@ -141,9 +142,9 @@ public class ZipManager {
 		}
 		// create data bufer according available input stream datas
 		data = new byte[size];
-		// fill data byte[] with current input stream data
+		// fill data byte[] with the whole input stream data
 		try {
-			inputStream.read(data);
+			data = inputStream.readAllBytes();
 		} catch (Exception e) {
 			logger.error("addData : unable to read data.\n" + ExceptionManager.getExceptionString(e));
 			return false;
@@ -263,7 +264,7 @@ public class ZipManager {
 		boolean status = true;
 		ZipFile zipFile;
 		try {
-			zipFile = new ZipFile(zipName);
+			zipFile = new ZipFile(new File(zipName), Charset.forName(charset));
 		} catch (IOException e) {
 			logger.warn("loadZip : unable to open zip file <" + zipName + "> :\n" + ExceptionManager.getExceptionString(e));
 			return false;
@@ -278,6 +279,11 @@ public class ZipManager {
 		} catch (Exception e) {
 			logger.warn("loadZip : unable to read data.\n" + ExceptionManager.getExceptionString(e));
 			status = false;
+		} finally {
+			try {
+				zipFile.close();
+			} catch (IOException e) {
+			}
 		}
 		return status;
 	}

@@ -19,6 +19,7 @@ public abstract class ZipUtils {
 	public static File getZipFile(String url, String outFile) throws IOException {		
 		byte [] buf = new byte[1024];
 		InputStream is = null;
+		FileOutputStream out = null;
 		try {
 			is = new URL(url).openStream();
 			ZipInputStream zis = new ZipInputStream(is);
@@ -27,8 +28,11 @@ public abstract class ZipUtils {
 			if (parent != null) {
 				parent.mkdirs();
 			}
-			FileOutputStream out = new FileOutputStream(f);
+			out = new FileOutputStream(f);
 			ZipEntry en = zis.getNextEntry();
+			if (en == null) {
+				throw new IOException("No zip entry at '" + url + "'");
+			}
 			logger.info("Retrieving '%s' in '%s'", en.getName(), outFile);
 			for (int s = zis.read(buf); s != -1; s = zis.read(buf)) {
 				out.write(buf, 0, s);
@@ -39,6 +43,9 @@ public abstract class ZipUtils {
 		} catch (IOException e) {
 			if (is != null) {
 				try { is.close(); } catch (IOException ignore) { }
+			}
+			if (out != null) {
+				try { out.close(); } catch (IOException ignore) { }
 			}
 			throw e;
 		}

@@ -61,6 +61,11 @@ public class DocumentTest {
 		assertTrue(excel.setCellValue(3, 0, 2));
 		assertTrue(excel.setCellValue(Boolean.TRUE, 0, 3));
 		excel.setCellSolidBackgroundColor(0, 0, (short) 10);
+		for (int row = 1; row <= 4100; row++) {
+			excel.setCellValue("booked", row, 0);
+			excel.setCellSolidBackgroundColor(row, 0, (short) 10);
+			excel.setCellStrikeout(row, 0, true);
+		}
 		String file = new File(folder.getRoot(), "book.xls").getPath();
 		assertTrue(excel.saveXlsFile(file));
 
@@ -131,6 +136,11 @@ public class DocumentTest {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		PdfUtils.convertHtmlToPdf(new ByteArrayInputStream("<html><body><p>Stream</p></body></html>".getBytes(StandardCharsets.UTF_8)), out);
 		assertTrue(text(out.toByteArray()).contains("Stream"));
+		out.reset();
+		PdfUtils.convertHtmlToPdf(new ByteArrayInputStream(("<!DOCTYPE html PUBLIC \"-//W3C//DTD XHTML 1.0 Strict//EN\" "
+				+ "\"http://www.w3.org/TR/xhtml1/DTD/xhtml1-strict.dtd\"><html><body><p>Caf&eacute;</p></body></html>")
+				.getBytes(StandardCharsets.UTF_8)), out);
+		assertTrue(text(out.toByteArray()).contains("Caf\u00e9"));
 		File html = folder.newFile("page.html");
 		Files.write(html.toPath(), "<html><body><p>File page</p></body></html>".getBytes(StandardCharsets.UTF_8));
 		File pdfFile = new File(folder.getRoot(), "page.pdf");

@@ -17,6 +17,7 @@ import com.lannofen.common.tool.ogone.OgoneUtil;
 import com.lannofen.common.tool.serializer.gson.ExcludeGson;
 import com.lannofen.common.tool.serializer.gson.GsonBuilder;
 import com.lannofen.common.tool.sso.SsoParameter;
+import com.lannofen.common.tool.xmlbeans.XmlFile;
 import com.lannofen.common.tool.stream.InputStreamManager;
 import com.lannofen.common.tool.zip.ZipManager;
 import com.lannofen.common.tool.zip.ZipUtils;
@@ -26,6 +27,8 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.PushbackInputStream;
+import java.io.SequenceInputStream;
 import java.io.StringReader;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -62,10 +65,14 @@ public class FilesTest {
 		assertEquals("line1\nline2\nline3\n", FileReader.readFile(text));
 		assertEquals("line1\nline2\nline3", FileReader.readFile3(text, "UTF-8", false).trim());
 		String csv = path("rows.csv");
-		FileWriter.writeInFile(csv, "id;name\n1;Ana\n2;Bob");
+		FileWriter.writeInFile(csv, "id;name;city\n1;Ana;Paris\n2;Bob\n3");
 		List<Map<String, String>> rows = FileReader.readCVSFile(csv, ";");
-		assertEquals(2, rows.size());
+		assertEquals(3, rows.size());
 		assertEquals("Bob", rows.get(1).get("name"));
+		assertEquals("3", rows.get(2).get("id"));
+		assertNull(rows.get(2).get("city"));
+		Files.write(new File(text).toPath(), "caf\u00e9\n".getBytes(StandardCharsets.UTF_8));
+		assertEquals("caf\u00e9\n", FileReader.readFile(text));
 		String xml = path("hotel.xml");
 		FileWriter.writeInFile(xml, "<hotel><name>Ritz</name></hotel>");
 		org.apache.xmlbeans.XmlObject hotel = FileReader.loadXmlFile(xml, org.apache.xmlbeans.XmlObject.class, org.apache.xmlbeans.XmlObject.type);
@@ -83,6 +90,27 @@ public class FilesTest {
 			File downloaded = FileUtils.getFile(url, path("downloaded.txt"));
 			assertEquals("remote text", new String(Files.readAllBytes(downloaded.toPath()), StandardCharsets.UTF_8));
 			assertTrue(FileUtils.fileExistsByUrl(url));
+			server.statuses.put("/gone.txt", 404);
+			assertFalse(FileUtils.fileExistsByUrl(server.put("/gone.txt", "Not found".getBytes(StandardCharsets.UTF_8))));
+		}
+	}
+
+	@Test
+	public void bareFileNamesInTheWorkingDirectory() throws Exception {
+		String[] names = { "lannofen-write.txt", "lannofen-bytes.txt", "lannofen-dir", "lannofen-got.txt", "lannofen-bean.xml" };
+		try (LocalHttpServer server = new LocalHttpServer()) {
+			FileWriter.writeInFile(names[0], "a");
+			FileWriter.appendInFile(names[0], "b");
+			assertEquals("ab\n", FileReader.readFile(names[0]));
+			FileWriter.writeFile(names[1], new byte[] { 1 });
+			assertTrue(FileUtils.writeDir(names[2]));
+			assertEquals(1, FileUtils.getFile(server.put("/got.txt", new byte[] { 2 }), names[3]).length());
+			XmlFile.saveToFile(org.apache.xmlbeans.XmlObject.Factory.parse("<hotel>Caf\u00e9</hotel>"), names[4]);
+			assertTrue(XmlFile.getXmlObject(names[4]).xmlText().contains("Caf\u00e9"));
+		} finally {
+			for (String name : names) {
+				new File(name).delete();
+			}
 		}
 	}
 
@@ -115,6 +143,11 @@ public class FilesTest {
 		assertEquals(list, Compressor.decompress(compressed));
 		assertTrue(GzipUtil.isGzipped(new BufferedInputStream(new ByteArrayInputStream(compressed))));
 		assertFalse(GzipUtil.isGzipped(new BufferedInputStream(new ByteArrayInputStream(Compressor.serialize(list)))));
+		try {
+			GzipUtil.isGzipped(new PushbackInputStream(new ByteArrayInputStream(compressed)));
+			throw new AssertionError("a stream without mark support cannot be given back unread");
+		} catch (IllegalArgumentException expected) {
+		}
 		ByteArrayOutputStream gzip = new ByteArrayOutputStream();
 		try (GZIPOutputStream out = new GZIPOutputStream(gzip)) {
 			out.write("caf\u00e9".getBytes(StandardCharsets.ISO_8859_1));
@@ -132,12 +165,21 @@ public class FilesTest {
 		zip.addData("hello", "hello.txt");
 		byte[] binary = new byte[] { (byte) 0xFF, 0, (byte) 0x80, 0x7F };
 		zip.addData(new ByteArrayInputStream(binary), "data.bin");
+		zip.addData(new SequenceInputStream(new ByteArrayInputStream(new byte[] { 1 }), new ByteArrayInputStream(new byte[] { 2, 3 })), "parts.bin");
 		String archive = path("archive.zip");
 		assertTrue(zip.saveZip(archive));
 		ZipManager loaded = new ZipManager();
 		assertTrue(loaded.loadZip(archive));
 		assertEquals("hello", loaded.getStringData("hello.txt"));
 		assertArrayEquals(binary, loaded.getData("data.bin"));
+		assertArrayEquals(new byte[] { 1, 2, 3 }, loaded.getData("parts.bin"));
+		String latin = path("latin.zip");
+		try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(latin), StandardCharsets.ISO_8859_1)) {
+			out.putNextEntry(new ZipEntry("caf\u00e9.txt"));
+			out.write(1);
+		}
+		assertTrue(loaded.loadZip(latin, "ISO-8859-1"));
+		assertArrayEquals(new byte[] { 1 }, loaded.getData("caf\u00e9.txt"));
 		assertTrue(ZipManager.unzip(archive));
 		assertTrue(new File(folder.getRoot(), "hello.txt").exists());
 
@@ -155,6 +197,11 @@ public class FilesTest {
 			assertTrue(first.length() > 0);
 			assertTrue(ZipUtils.unzip(url, path("unzipped")));
 			assertTrue(new File(folder.getRoot(), "unzipped/hello.txt").exists());
+			try {
+				ZipUtils.getZipFile(server.put("/page.txt", "not a zip".getBytes(StandardCharsets.UTF_8)), path("fromUrl/page"));
+				throw new AssertionError("a page that is no archive must fail");
+			} catch (java.io.IOException expected) {
+			}
 		}
 	}
 
@@ -193,6 +240,7 @@ public class FilesTest {
 
 	@Test
 	public void ssoStackTraceAndOversizeText() throws Exception {
+		System.setProperty("lannofen.sso.hosts", "127.0.0.1");
 		try (LocalHttpServer server = new LocalHttpServer()) {
 			server.put("/header", "<div>header</div>".getBytes(StandardCharsets.UTF_8));
 			MockHttpServletRequest request = new MockHttpServletRequest();
@@ -204,6 +252,8 @@ public class FilesTest {
 			SsoParameter back = new SsoParameter();
 			back.setParameters(sso.getParameters());
 			assertEquals(sso.getParametersMap(), back.getParametersMap());
+			request.setParameter("headerUrl", server.url("/header").replace("http://127.0.0.1", "localhost"));
+			assertNull("a host not listed is not fetched", SsoParameter.extractSsoParameter(request).getHeaderHtmlSrc());
 		}
 		assertNull(SsoParameter.extractSsoParameter(new MockHttpServletRequest()));
 		assertTrue(ExceptionManager.getExceptionString(new IllegalStateException("boom")).contains("IllegalStateException: boom"));
