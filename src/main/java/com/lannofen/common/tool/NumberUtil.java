@@ -168,7 +168,7 @@ public class NumberUtil {
      */
     public static Double formatAndRoundDouble(Double numberToFormat, int decimal) {
 
-        BigDecimal bigD = new BigDecimal(numberToFormat.doubleValue());
+        BigDecimal bigD = BigDecimal.valueOf(numberToFormat.doubleValue());
         bigD = bigD.setScale(decimal, RoundingMode.HALF_UP);
         return bigD.doubleValue();
 
@@ -320,7 +320,7 @@ public class NumberUtil {
      */
     public static double substract(double toValue, double valueTosubstract) {
 
-        MathContext mc1 = new MathContext(7);
+        MathContext mc1 = MathContext.DECIMAL64;
 
         BigDecimal left_operand = new BigDecimal(toValue);
         BigDecimal right_operand = new BigDecimal(valueTosubstract);
@@ -337,7 +337,7 @@ public class NumberUtil {
      */
     public static double add(double toValue, double valueToAdd) {
 
-        MathContext mc1 = new MathContext(7);
+        MathContext mc1 = MathContext.DECIMAL64;
 
         BigDecimal left_operand = new BigDecimal(toValue);
         BigDecimal right_operand = new BigDecimal(valueToAdd);
@@ -422,6 +422,10 @@ public class NumberUtil {
             } else if (decimalPart.length() > 2) {
                 amount = Round.roundAtCentsNearest(amount, 0.01);
                 amountS = String.valueOf(amount);
+                if (amountS.length() - amountS.indexOf('.') == 2) {
+                    // rounded to one decimal or a whole number
+                    addToComplete = "0";
+                }
             }
             // else decimal length == 2 all good.
 

@@ -55,6 +55,7 @@ public class ObjectUtil {
 
             ret.append(obj.getClass().getSimpleName() + " :\n");
             for (int i = 0; i < f.length; i++) {
+                f[i].setAccessible(true);
                 if (displayNullValue) {
                     ret.append("\t" + f[i].getName() + " -----> " + f[i].get(obj) + "\n");
                 } else if (f[i].get(obj) != null) {

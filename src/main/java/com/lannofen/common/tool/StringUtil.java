@@ -576,8 +576,8 @@ public class StringUtil {
 				indexStartingSeparator = inputString.indexOf(startingSeparator, indexStartingSeparator + 1);
 				indexEndingSeparator = inputString.indexOf(endingSeparator, indexEndingSeparator + 1);
 
-				if (indexStartingSeparator <= -1) {
-					// plus de séparateur ouvrant => on arrête la boucle.
+				if (indexStartingSeparator <= -1 || indexEndingSeparator <= -1) {
+					// plus de séparateur ouvrant ou fermant => on arrête la boucle.
 					break;
 				}
 
@@ -849,20 +849,20 @@ public class StringUtil {
 	 */
 	public static String stripNonValidXMLCharacters(String in) {
 		StringBuffer out = new StringBuffer(); // Used to hold the output.
-		char current; // Used to reference the current character.
+		int current; // Used to reference the current code point.
 
 		if (StringTool.isEmptyString(in)) {
 			return "";
 		}
-		for (int i = 0; i < in.length(); i++) {
-			current = in.charAt(i);
+		for (int i = 0; i < in.length(); i += Character.charCount(current)) {
+			current = in.codePointAt(i);
 			if ((current == 0x9) ||
 					(current == 0xA) ||
 					(current == 0xD) ||
 					((current >= 0x20) && (current <= 0xD7FF)) ||
 					((current >= 0xE000) && (current <= 0xFFFD)) ||
 					((current >= 0x10000) && (current <= 0x10FFFF))) {
-				out.append(current);
+				out.appendCodePoint(current);
 			}
 		}
 		return out.toString();
@@ -965,8 +965,8 @@ public class StringUtil {
 						// découpage de la plage
 						String[] rangeValuesArray = listValueLoop.split(Pattern.quote(rangeDelimiter));
 						if (rangeValuesArray != null && rangeValuesArray.length == 2) {
-							Integer fromValue = Integer.valueOf(rangeValuesArray[0]);
-							Integer toValue = Integer.valueOf(rangeValuesArray[1]);
+							Integer fromValue = Integer.valueOf(rangeValuesArray[0].trim());
+							Integer toValue = Integer.valueOf(rangeValuesArray[1].trim());
 
 							for (int i = fromValue; i <= toValue; i++) {
 								valueList.add(i);
@@ -977,7 +977,7 @@ public class StringUtil {
 						}
 					} else {
 						// sinon, c'est une valeur simple.
-						Integer value = Integer.valueOf(listValueLoop);
+						Integer value = Integer.valueOf(listValueLoop.trim());
 						valueList.add(value);
 					}
 				}

@@ -14,6 +14,8 @@ import com.lannofen.common.tool.math.Doublet;
 import com.lannofen.common.tool.math.Round;
 import com.lannofen.common.tool.math.Tools;
 import com.lannofen.common.tool.microsoftWord.WordCharConvertor;
+import com.lannofen.common.tool.simple.SimpleDouble;
+import com.lannofen.common.tool.simple.SimpleGeneric;
 import com.lannofen.common.tool.simple.SimpleInteger;
 import com.lannofen.common.tool.string.FormatTable;
 import com.lannofen.common.tool.string.StringPatternReplacer;
@@ -33,8 +35,8 @@ import org.junit.Test;
 
 public class CoreTest {
 
-	@Test
-	public void stringChecksCleanupHashingAndConversions() {
+	@Test(timeout = 10000)
+	public void stringChecksCleanupHashingAndConversions() throws Exception {
 		assertTrue(StringUtil.isEmpty("  "));
 		assertTrue(StringUtil.hasUpperCase("aB") && StringUtil.hasNumber("a1") && !StringUtil.hasSpecialChar("ab"));
 		assertEquals("Hello world", StringUtil.capitalizeFirstLetter("hello world"));
@@ -49,12 +51,33 @@ public class CoreTest {
 		assertEquals("1,3", StringTool.join(new String[] { "1", "3" }, ","));
 		assertEquals("1 234,50 €", StringTool.getFormatedAmount(1234.5, "€", "#,##0.00 \u00A4", new Locale("fr")));
 		assertEquals(Arrays.asList(1, 2, 3, 5), StringUtil.getValuesFromListAndRange("1-3,5", ",", "-"));
+		assertEquals(Arrays.asList(1, 2, 5), StringUtil.getValuesFromListAndRange(" 1 - 2; 5 ", ";", "-"));
+		assertEquals("a\uD83D\uDE00b", StringUtil.stripNonValidXMLCharacters("a\uD83D\uDE00\u0001b"));
+		assertEquals(Arrays.asList("A"), new ArrayList<String>(StringTool.getAlphabeticalIndexedMap(Arrays.asList("", "Ana")).keySet()));
+		final boolean[] closed = new boolean[1];
+		try {
+			StringTool.getStringFromInputStream(new java.io.InputStream() {
+				public int read() throws java.io.IOException {
+					throw new java.io.IOException("broken");
+				}
+
+				public void close() {
+					closed[0] = true;
+				}
+			}, null);
+			throw new AssertionError("the read failure must reach the caller");
+		} catch (java.io.IOException expected) {
+			assertTrue("the stream is closed on failure", closed[0]);
+		}
 		HashMap<String, String> values = new HashMap<String, String>();
 		values.put("name", "Ana");
 		assertEquals("Hi Ana!", StringUtil.replaceDynamicValues(values, "Hi #|name|#!", "#|", "|#"));
+		assertEquals("Hi Ana #|open", StringUtil.replaceDynamicValues(values, "Hi #|name|# #|open", "#|", "|#"));
 		StringPatternReplacer replacer = new StringPatternReplacer();
 		replacer.setPatternValue(StringPatternReplacer.SUPPLIER_CODE, "SUP");
 		assertEquals("file-SUP.xml", replacer.replacePattern("file-%S.xml"));
+		replacer.setPatternValue(StringPatternReplacer.SUPPLIER_NAME, "%N-%S");
+		assertEquals("SUP %N-%S SUP", replacer.replacePattern("%S %N %S"));
 		assertEquals("\"quoted\" - dash", WordCharConvertor.replaceMicrosoftWordChar("\u201Cquoted\u201D \u2013 dash"));
 	}
 
@@ -63,6 +86,7 @@ public class CoreTest {
 		assertEquals("ef", StringTool.getLastNCharacters("abcdef", 2));
 		assertEquals("abcdefghijkl", StringUtil.Iso88591ToUtf8("abcdefghijkl"));
 		assertTrue(StringTool.genericToString(new Bean()).contains("- value : 12"));
+		assertTrue(ObjectUtil.toString(new Bean()).contains("value -----> 12"));
 	}
 
 	public static class Bean {
@@ -78,6 +102,26 @@ public class CoreTest {
 		assertEquals(0.3, NumberUtil.add(0.1, 0.2), 0);
 		assertEquals(2.35, NumberUtil.roundUpDouble(2.341, 2), 0);
 		assertEquals("1234", NumberUtil.getAmountInCentsWithoutPonctuation(12.34));
+		assertEquals("1100", NumberUtil.getAmountInCentsWithoutPonctuation(10.999));
+		assertEquals(1.01, NumberUtil.formatAndRoundDouble(1.005, 2), 0);
+		assertEquals(123456.79, NumberUtil.add(123456.78, 0.01), 0);
+		assertEquals(123456.78, NumberUtil.substract(123456.79, 0.01), 0);
+		assertEquals(191.51, Round.roundPriceWithNDecimal(191.505586, 2), 0);
+		assertEquals(0, Round.roundPriceWithNDecimal(0.4, 0), 0);
+		assertEquals(10, Round.roundPriceWithNDecimal(5, -1), 0);
+		assertEquals(0, Round.roundPriceWithNDecimal(5, -2), 0);
+		assertEquals(-191.6, Round.roundPriceWithNDecimal(new java.math.BigDecimal("-191.55"), 1).doubleValue(), 0);
+		assertEquals(1, Round.roundPriceWithNDecimalCeiling(0.3, 0), 0);
+		SimpleDouble total = new SimpleDouble();
+		total.addValue(2.5);
+		assertEquals(Double.valueOf(2.5), total.getValue());
+		SimpleInteger count = new SimpleInteger();
+		count.addValue(2);
+		assertEquals(2, count.intValue());
+		SimpleGeneric<Integer> generic = new SimpleGeneric<Integer>(5);
+		generic.addValue(2);
+		generic.substractValue(1.0);
+		assertEquals(Integer.valueOf(6), generic.getValue());
 		assertEquals(20.0, NumberUtil.computeTvaRate(100, 120), 0.001);
 		assertEquals(Arrays.asList(2, 3, 4), NumberUtil.getAllIntBetweenTwoValues(2, 4));
 		assertEquals(1.24, NumberUtilV2.roundUp(1.231, 2), 0);
@@ -118,6 +162,7 @@ public class CoreTest {
 		right.put("y", new ArrayList<Integer>(Arrays.asList(3)));
 		MapMerger.mergeMap(left, right, merged);
 		assertEquals(Arrays.asList(1, 2), merged.get("x"));
+		assertEquals("the caller's collection is kept", Arrays.asList(1), left.get("x"));
 		assertEquals(2, merged.size());
 		assertTrue(ObjectUtil.equalsOrNull(null, null) && ComparatorUtils.areEquals("A", "a", true));
 		Map<Integer, List<String>> byLength = MapUtil.buildMap(Arrays.asList("ab", "cd", "e"), new MapUtil.Mapper<Integer, String>() {
@@ -133,9 +178,13 @@ public class CoreTest {
 		final AtomicInteger calls = new AtomicInteger();
 		RefreshableSet<Integer> set = new RefreshableSet<Integer>(50L, () -> Arrays.asList(calls.incrementAndGet()));
 		assertTrue(set.contains(1));
+		java.util.Iterator<Integer> walk = set.iterator();
 		Thread.sleep(120);
 		assertFalse(set.contains(1));
+		assertEquals("a refresh does not break a walk", Integer.valueOf(1), walk.next());
 		assertTrue(set.contains(2));
+		set.removeAll(Arrays.asList(2, 7));
+		assertTrue(set.isEmpty());
 	}
 
 	@Test
@@ -149,6 +198,9 @@ public class CoreTest {
 		FormatTable<String> grid = new FormatTable<String>(2, String.CASE_INSENSITIVE_ORDER, FormatTable.SORT_ON_ROW);
 		grid.fillContent(new ArrayList<String>(Arrays.asList("c", "a", "b")));
 		assertEquals("a", grid.getCell(0, 0));
+		FormatTable<String> empty = new FormatTable<String>(2, String.CASE_INSENSITIVE_ORDER, FormatTable.SORT_ON_COLUMN);
+		empty.fillContent(new ArrayList<String>());
+		assertEquals("", empty.toString());
 		assertEquals("&pound;", com.lannofen.common.tool.html.HtmlExpression.getCurrencyHtmlCode("gbp"));
 		assertEquals("CHF", com.lannofen.common.tool.html.HtmlExpression.getCurrencyHtmlCode("CHF"));
 		List<com.lannofen.common.tool.html.CheckBoxElement> boxes = Arrays.asList(new com.lannofen.common.tool.html.CheckBoxElement("1", "One", true));

@@ -1,10 +1,14 @@
 package com.lannofen.common.tool.collection;
 
+import java.util.ArrayList;
 import java.util.Collection;
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
 
 public class MapMerger {
 	
+	@SuppressWarnings("unchecked")
 	public static <T, U extends Collection<V>, V> void mergeMap(
 			Map<T, U> mapLeft, Map<T, U> mapRight, Map<T, U> mapMerged) {
 		
@@ -34,8 +38,15 @@ public class MapMerger {
 				} else if(collectionRight == null) {
 					mapMerged.put(entryLeftLoop.getKey(), collectionLeft);
 				} else {
-					mapMerged.put(entryLeftLoop.getKey(), collectionLeft);
-					mergeCollection(null, collectionRight, mapMerged.get(entryLeftLoop.getKey()));
+					// merged into a new collection of the left one's kind: the caller's collections stay as they are
+					U collectionMerged;
+					try {
+						collectionMerged = (U) collectionLeft.getClass().getDeclaredConstructor().newInstance();
+					} catch (ReflectiveOperationException e) {
+						collectionMerged = (U) (collectionLeft instanceof Set ? new HashSet<V>() : new ArrayList<V>());
+					}
+					mergeCollection(collectionLeft, collectionRight, collectionMerged);
+					mapMerged.put(entryLeftLoop.getKey(), collectionMerged);
 				}
 			}
 		}

@@ -1,9 +1,11 @@
 package com.lannofen.common.tool.collection;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
 import java.util.HashSet;
 import java.util.Iterator;
+import java.util.List;
 
 /**
  * A set whose content is reloaded from a {@link RefresherCollection}
@@ -50,7 +52,27 @@ public class RefreshableSet <E> extends HashSet<E> {
 	public Iterator<E> iterator() {
 		synchronized(monitor) {
 			checkAndRefresh();
-			return super.iterator();
+			// walks through a copy, so that a refresh cannot change the content under it
+			final List<E> copy = new ArrayList<E>();
+			for (Iterator<E> it = super.iterator(); it.hasNext();) {
+				copy.add(it.next());
+			}
+			final Iterator<E> it = copy.iterator();
+			return new Iterator<E>() {
+				private E last;
+
+				public boolean hasNext() {
+					return it.hasNext();
+				}
+
+				public E next() {
+					return last = it.next();
+				}
+
+				public void remove() {
+					RefreshableSet.this.remove(last);
+				}
+			};
 		}
 	}
 

@@ -18,7 +18,7 @@ public class CSGen {
 		univers = null ;
 		combinaisons = new Combinaison() ;
 
-		if(u!=null & nbE>0 & nbE<u.size())
+		if(u!=null && nbE>0 && nbE<u.size())
 		{
 			univers = u ;
 			tmpC = new Combinaison() ;
@@ -27,7 +27,7 @@ public class CSGen {
 		}
 		else
 		{
-			if(nbE==u.size())	combinaisons.add(u) ;
+			if(u!=null && nbE==u.size())	combinaisons.add(u) ;
 			else				throw new Exception("Mauvais parametres...") ;
 		}
 	}

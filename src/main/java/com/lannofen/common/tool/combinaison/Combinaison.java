@@ -60,7 +60,8 @@ public class Combinaison extends ArrayList<Object>
 		
 		while(stringToken.hasMoreTokens())
 		{
-			Object ssElement = stringToken.nextElement();
+			// the list text separates its items with a comma and a space
+			Object ssElement = stringToken.nextToken().trim();
 			objectList.add(ssElement);
 		}
 		

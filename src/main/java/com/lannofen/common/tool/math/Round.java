@@ -4,7 +4,6 @@ import com.lannofen.common.tool.NumberUtil;
 import com.lannofen.common.tool.exception.ExceptionManager;
 
 import java.math.BigDecimal;
-import java.math.MathContext;
 import java.math.RoundingMode;
 import java.text.NumberFormat;
 import java.text.ParseException;
@@ -87,26 +86,8 @@ public class Round
             bdPrice = bdPrice.movePointRight(decimalsCount);
         }
 
-        int powerOf10;
-
-        if (bdPrice.doubleValue() < 10) 
-        {
-            powerOf10 = 0;
-        }
-        else 
-        {
-            powerOf10 = (int) Math.floor(Math.log10(bdPrice.doubleValue()));
-        }
-
-        int numberOfDigits = powerOf10 + 1;
-
-        if (decimalsCount <= 0) 
-        {
-            numberOfDigits+=decimalsCount;
-        }
-
-        MathContext mathContext = new MathContext(numberOfDigits, RoundingMode.HALF_UP);
-        bdPrice = bdPrice.round(mathContext);
+        // round to an integer once shifted, or to the tens, hundreds... for a negative decimalsCount
+        bdPrice = bdPrice.setScale(Math.min(decimalsCount, 0), RoundingMode.HALF_UP);
 
         if (decimalsCount > 0) 
         {
@@ -140,26 +121,8 @@ public class Round
             price = price.movePointRight(decimalsCount);
         }
 
-        int powerOf10;
-
-        if (price.doubleValue() < 10)
-        {
-            powerOf10 = 0;
-        }
-        else
-        {
-            powerOf10 = (int) Math.floor(Math.log10(price.doubleValue()));
-        }
-
-        int numberOfDigits = powerOf10 + 1;
-
-        if (decimalsCount <= 0)
-        {
-            numberOfDigits += decimalsCount;
-        }
-
-        MathContext mathContext = new MathContext(numberOfDigits, RoundingMode.HALF_UP);
-        price = price.round(mathContext);
+        // round to an integer once shifted, or to the tens, hundreds... for a negative decimalsCount
+        price = price.setScale(Math.min(decimalsCount, 0), RoundingMode.HALF_UP);
 
         if (decimalsCount > 0)
         {
@@ -197,26 +160,8 @@ public class Round
             bdPrice = bdPrice.movePointRight(decimalsCount);
         }
 
-        int powerOf10;
-
-        if (bdPrice.doubleValue() < 10) 
-        {
-            powerOf10 = 0;
-        }
-        else 
-        {
-            powerOf10 = (int) Math.floor(Math.log10(bdPrice.doubleValue()));
-        }
-
-        int numberOfDigits = powerOf10 + 1;
-
-        if (decimalsCount <= 0) 
-        {
-            numberOfDigits+=decimalsCount;
-        }
-
-        MathContext mathContext = new MathContext(numberOfDigits, RoundingMode.CEILING);
-        bdPrice = bdPrice.round(mathContext);
+        // round to an integer once shifted, or to the tens, hundreds... for a negative decimalsCount
+        bdPrice = bdPrice.setScale(Math.min(decimalsCount, 0), RoundingMode.CEILING);
 
         if (decimalsCount > 0) 
         {

@@ -53,18 +53,18 @@ public class SimpleDouble {
 	}
 	
 	//---------------------------------------------------------
-	/** Adds the specified value to the current value if value is not null. */
+	/** Adds the specified value to the current value (null counts as 0) if value is not null. */
 	public void addValue(Double value) {
 		if(value != null) {
-			this.value = NumberUtil.add(this.value.doubleValue(), value.doubleValue());
+			this.value = NumberUtil.add(this.value == null ? 0 : this.value.doubleValue(), value.doubleValue());
 		}
 	}
 	
 	//---------------------------------------------------------
-	/** Substracts the specified value to the current value if value is not null. */
+	/** Substracts the specified value to the current value (null counts as 0) if value is not null. */
 	public void substractValue(Double value) {
 		if(value != null) {
-			this.value = NumberUtil.substract(this.value, value);
+			this.value = NumberUtil.substract(this.value == null ? 0 : this.value, value);
 		}
 	}
 	

@@ -77,7 +77,7 @@ public class SimpleGeneric<T> {
 	@SuppressWarnings("unchecked")
 	public <U> void addValue(U value) {
 		if(value != null && this.value instanceof Number && value instanceof Number) {
-			this.value = (T) this.value.getClass().cast(NumberUtil.add(((Number) this.value).doubleValue(), ((Number) value).doubleValue()));
+			this.value = (T) this.value.getClass().cast(sameTypeAsValue(NumberUtil.add(((Number) this.value).doubleValue(), ((Number) value).doubleValue())));
 		}
 	}
 	
@@ -86,8 +86,18 @@ public class SimpleGeneric<T> {
 	@SuppressWarnings("unchecked")
 	public void substractValue(Double value) {
 		if(value != null && this.value instanceof Number && value instanceof Number) {
-			this.value = (T) this.value.getClass().cast(NumberUtil.substract(((Number) this.value).doubleValue(), value.doubleValue()));
+			this.value = (T) this.value.getClass().cast(sameTypeAsValue(NumberUtil.substract(((Number) this.value).doubleValue(), value.doubleValue())));
 		}
+	}
+	
+	/** Converts a result to the numeric type of the current value. */
+	private Object sameTypeAsValue(double result) {
+		if(this.value instanceof Integer) return (int) result;
+		if(this.value instanceof Long) return (long) result;
+		if(this.value instanceof Short) return (short) result;
+		if(this.value instanceof Byte) return (byte) result;
+		if(this.value instanceof Float) return (float) result;
+		return result;
 	}
 	
 	//=========================================================

@@ -57,18 +57,18 @@ public class SimpleInteger {
 	}
 	
 	//---------------------------------------------------------
-	/** Adds the specified value to the current value if value is not null. */
+	/** Adds the specified value to the current value (null counts as 0) if value is not null. */
 	public void addValue(Integer value) {
 		if(value != null) {
-			this.value += value;
+			this.value = (this.value == null ? 0 : this.value) + value;
 		}
 	}
 	
 	//---------------------------------------------------------
-	/** Substracts the specified value to the current value if value is not null. */
+	/** Substracts the specified value to the current value (null counts as 0) if value is not null. */
 	public void substractValue(Integer value) {
 		if(value != null) {
-			this.value -= value;
+			this.value = (this.value == null ? 0 : this.value) - value;
 		}
 	}
 	

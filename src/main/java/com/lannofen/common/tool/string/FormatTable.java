@@ -170,7 +170,7 @@ public class FormatTable<T> {
 	}
 
 	public int getRowMaxSize() {
-		return tableContent.get(0).size();
+		return tableContent.isEmpty() ? 0 : tableContent.get(0).size();
 	}
 
 	public int getColSize() {

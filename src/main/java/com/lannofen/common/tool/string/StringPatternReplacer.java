@@ -69,11 +69,13 @@ public class StringPatternReplacer {
 			return resultString;
 		}
 
-		// check for default value pattern and retreive the current pattern
-		while (hasPatternFromPosition(resultString)) {
+		// check for default value pattern and retreive the current pattern, after the text already replaced
+		int fromPosition = 0;
+		while (hasPatternFromPosition(resultString, fromPosition)) {
 			Object value = getCheckedValueFromPattern(currentPattern);
 			String replacement = String.valueOf(value);
 			resultString = resultString.substring(0, currentPosition) + replacement + resultString.substring(currentPosition + currentPattern.length());
+			fromPosition = currentPosition + replacement.length();
 		}
 
 		return resultString;
@@ -85,31 +87,33 @@ public class StringPatternReplacer {
 	// --------------------------
 
 	/**
-	 * Test if the string has a value pattern contained in pattersList
+	 * Test if the string has a value pattern contained in pattersList, and keeps the first one found from the position
 	 * 
 	 * @param data
+	 * @param fromPosition
 	 * @return true if a value pattern has been found
 	 */
-	private boolean hasPatternFromPosition(String data) {
+	private boolean hasPatternFromPosition(String data, int fromPosition) {
+		boolean found = false;
 		for (String patternLoop : patternsMap.keySet()) {
-			int newPosition = data.indexOf(patternLoop);
-			if (newPosition != -1) {
+			int newPosition = data.indexOf(patternLoop, fromPosition);
+			if (newPosition != -1 && (!found || newPosition < currentPosition)) {
 				// new current Pattern found
 				currentPattern = patternLoop;
 				currentPosition = newPosition;
-				return true;
+				found = true;
 			}
 		}
 		for (String patternLoop : defaultPatternsList) {
-			int newPosition = data.indexOf(patternLoop);
-			if (newPosition != -1) {
+			int newPosition = data.indexOf(patternLoop, fromPosition);
+			if (newPosition != -1 && (!found || newPosition < currentPosition)) {
 				// new current Pattern found
 				currentPattern = patternLoop;
 				currentPosition = newPosition;
-				return true;
+				found = true;
 			}
 		}
-		return false;
+		return found;
 	}
 
 	/**

@@ -497,6 +497,10 @@ public class StringTool {
         SortedMap<String, List<String>> sortedMap = new TreeMap<String, List<String>>();
         if (list != null) {
             for (String string : list) {
+                if (string.isEmpty()) {
+                    // no first letter to index it by
+                    continue;
+                }
                 // Get the first letter
                 String firstLetter = String.valueOf(string.charAt(0));
                 firstLetter = StringTool.withoutDiatrictsAndInLowerCase(firstLetter);
@@ -827,16 +831,19 @@ public class StringTool {
     public static String getStringFromInputStream(InputStream inputStream, Integer bytesSize) throws IOException {
         byte[] buffer = new byte[4096];
         OutputStream outputStream = new ByteArrayOutputStream();
-        for (;;) {
-            int read = inputStream.read(buffer);
-            if (read == -1) {
-                break;
+        try {
+            for (;;) {
+                int read = inputStream.read(buffer);
+                if (read == -1) {
+                    break;
+                }
+                outputStream.write(buffer, 0, read);
             }
-            outputStream.write(buffer, 0, read);
+        } finally {
+            inputStream.close();
         }
         outputStream.flush();
         outputStream.close();
-        inputStream.close();
         return outputStream.toString();
     }
 
