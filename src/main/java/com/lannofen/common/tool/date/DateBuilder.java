@@ -10,6 +10,7 @@ import java.util.GregorianCalendar;
 import java.util.List;
 import java.util.Locale;
 import java.util.StringTokenizer;
+import java.util.regex.Pattern;
 
 import org.apache.log4j.Logger;
 
@@ -409,8 +410,8 @@ public class DateBuilder {
 
 		if (!StringUtil.isEmpty(strDate)) {
 			String[] values = strDate
-					.split((!StringUtil.isEmpty(firstSeparator) ? firstSeparator
-							: "/")); // Spliting dates
+					.split(Pattern.quote(!StringUtil.isEmpty(firstSeparator) ? firstSeparator
+							: "/")); // Spliting dates, the separator taken as plain text
 			day = !StringUtil.isEmpty(values[0]) ? Integer.parseInt(values[0])
 					: 1; // Getting day
 			month = !StringUtil.isEmpty(values[1]) ? Integer
@@ -421,14 +422,14 @@ public class DateBuilder {
 			sec = 0;
 			if (!StringUtil.isEmpty(values[2])) {
 				String[] yearAndTime = values[2]
-						.split((!StringUtil.isEmpty(secondSeparator) ? secondSeparator
+						.split(Pattern.quote(!StringUtil.isEmpty(secondSeparator) ? secondSeparator
 								: " ")); // Spliting year and hours
 				year = !StringUtil.isEmpty(yearAndTime[0]) ? Integer
 						.parseInt(yearAndTime[0]) : 1901; // Getting year
 				if (yearAndTime.length > 1 && !StringUtil.isEmpty(yearAndTime[1])) { // Getting hours with
 															// separator
 					String[] time = yearAndTime[1]
-							.split((!StringUtil.isEmpty(thirdSeparator) ? thirdSeparator
+							.split(Pattern.quote(!StringUtil.isEmpty(thirdSeparator) ? thirdSeparator
 									: ":")); // Spliting hours
 					hour = !StringUtil.isEmpty(time[0]) ? Integer
 							.parseInt(time[0]) : 0; // Getting hours

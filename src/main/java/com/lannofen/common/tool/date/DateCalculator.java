@@ -210,11 +210,15 @@ public class DateCalculator {
 		long nbrDays = -1;
 		if (fromDate != null && toDate != null) {
 			if (ignoreTime) {
+				// on copies: the caller's calendars keep their time
+				fromDate = (Calendar) fromDate.clone();
+				toDate = (Calendar) toDate.clone();
 				CalendarBuilder.removeTime(fromDate);
 				CalendarBuilder.removeTime(toDate);
 			}
 
-			nbrDays = getDaysCountBetweenTwoDays(fromDate, toDate);
+			// whole days of 24 hours when the time counts
+			nbrDays = ignoreTime ? getDaysCountBetweenTwoDays(fromDate, toDate) : getHoursCountBetweenTwoDays(fromDate, toDate) / 24;
 
 		}
 		return nbrDays;
@@ -242,7 +246,8 @@ public class DateCalculator {
 				CalendarBuilder.removeTime(to);
 			}
 
-			nbrDays = getDaysCountBetweenTwoDays(from, to);
+			// whole days of 24 hours when the time counts
+			nbrDays = ignoreTime ? getDaysCountBetweenTwoDays(from, to) : getHoursCountBetweenTwoDays(from, to) / 24;
 
 		}
 		return nbrDays;
@@ -517,7 +522,7 @@ public class DateCalculator {
 	 * @param year
 	 *            Annee.
 	 * @return Le nombre de jours dans le mois concerne.
-	 * @deprecated en raison d'un problème d'implémentation, préférer l'utilisation de la méthode {@link #getDaysInMonth3(int, int)}.
+	 * @deprecated préférer l'utilisation de la méthode {@link #getDaysInMonth3(int, int)}.
 	 */
 	@Deprecated
 	public static int getDaysInMonth2(int month, int year) {
@@ -525,7 +530,7 @@ public class DateCalculator {
 		if (month == 1) {
 			return ((year & 3) == 0) ? ((year < 1582) ? 29 : ((year % 100 == 0 && year % 400 != 0) ? 28 : 29)) : 28;
 		} else
-			return monthArr[month - 1];
+			return monthArr[month];
 	}
 
 	/**

@@ -464,7 +464,8 @@ public class DateConvertor{
 				dateStringByCalendarMap.put(list.get(0), string);
 			} else if (!list.isEmpty()) {
 				Integer dayOfWeek = list.get(0).get(Calendar.DAY_OF_WEEK); 
-				Integer dayOfMonth = list.get(0).get(Calendar.MONTH);
+				// month of its year, so that the same month of two years stays apart
+				Integer dayOfMonth = list.get(0).get(Calendar.YEAR) * 12 + list.get(0).get(Calendar.MONTH);
 				
 				if (!calendarByMonth.containsKey(dayOfMonth))
 					calendarByMonth.put(dayOfMonth, new ArrayList<Calendar>());
@@ -496,7 +497,7 @@ public class DateConvertor{
 
 	private static String convertEvenDayOfWeekToString(List<Calendar> list, Locale locale) {	
 		String dateString = "";
-		if(locale == null || !(locale.getDisplayLanguage().equalsIgnoreCase("French")))
+		if(locale == null || !(locale.getDisplayLanguage(Locale.ENGLISH).equalsIgnoreCase("French")))
 			locale = Locale.ENGLISH;
 		
 		Calendar source = list.get(0);

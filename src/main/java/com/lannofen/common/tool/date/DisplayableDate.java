@@ -7,6 +7,7 @@ public class DisplayableDate extends Date {
     private Date dateToDisplay ;
     
     public DisplayableDate(Date dateToDisplay) {
+        super(dateToDisplay != null ? dateToDisplay.getTime() : System.currentTimeMillis());
         this.dateToDisplay = dateToDisplay;
     }
     

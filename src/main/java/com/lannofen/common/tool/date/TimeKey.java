@@ -6,8 +6,12 @@ import java.util.StringTokenizer;
 
 public class TimeKey{
 
+	private static long lastTime;
+
 	public synchronized static String getKey() {
-		Date date = new Date();
+		// one millisecond a key, so that two keys never meet
+		lastTime = Math.max(System.currentTimeMillis(), lastTime + 1);
+		Date date = new Date(lastTime);
 		Timestamp ts = new Timestamp(date.getTime());
 		String timeStmp = ts.toString();
 		

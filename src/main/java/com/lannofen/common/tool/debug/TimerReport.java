@@ -101,12 +101,15 @@ public class TimerReport {
 
 	public TimerReport(Object familly) {
 		this();
-		LinkedList<TimerReport> linkedList = myInstances.get(familly);
-		if (linkedList == null) {
-			linkedList = new LinkedList<TimerReport>();
-			myInstances.put(familly, linkedList);
+		// reports of a family may be created by several threads at once
+		synchronized (TimerReport.class) {
+			LinkedList<TimerReport> linkedList = myInstances.get(familly);
+			if (linkedList == null) {
+				linkedList = new LinkedList<TimerReport>();
+				myInstances.put(familly, linkedList);
+			}
+			linkedList.add(this);
 		}
-		linkedList.add(this);
 	}
 
 	public TimerReport() {
@@ -186,7 +189,7 @@ public class TimerReport {
 		this.report = string;
 	}
 
-	public static void writeAllReport(Appendable out, Object familly)
+	public static synchronized void writeAllReport(Appendable out, Object familly)
 			throws IOException {
 		out.append(putInMiddle(" START REPORT ", FULL_BLACK)).append('\n');
 		out.append(putInMiddle(familly.toString(), FULL_WHITE)).append('\n');

@@ -7,7 +7,8 @@ import java.util.concurrent.TimeUnit;
 
 public class TimeProfiler {
 
-	private static final SimpleDateFormat df = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss.SSS");
+	// one formatter a profiler: SimpleDateFormat is not thread-safe
+	private final SimpleDateFormat df = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss.SSS");
 
 	private static int initialCheckPointCapacity = 10;
 

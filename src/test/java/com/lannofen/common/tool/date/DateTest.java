@@ -42,6 +42,7 @@ public class DateTest {
 		assertNull(DateBuilder.getDateFromStringFormat(null, "yyyyMMddHHmmss"));
 		assertEquals("25/03/2027 08:05:09:000", DateConvertor.convertYyyyyMmDdHhMmSmDateStringToDdMmYyyyHhMmSsDateString("2027-03-25 08:05:09"));
 		assertEquals("07/12/2026", DateConvertor.convertToString("dd/MM/yyyy", DateBuilder.getDateFromStringFormat("12/07/2026", "MM/dd/yyyy")));
+		assertEquals("07/12/2026 10:30:00", format(DateBuilder.getDateFromDDMMYYYYHHMMSS("07.12.2026 10:30:00", ".", " ", ":")));
 	}
 
 	@Test
@@ -58,6 +59,11 @@ public class DateTest {
 		Date eleven = DateBuilder.getDate(7, 12, 2026, 23, 0, 0);
 		assertEquals(22, DateCalculator.getHoursCountBetweenTwoDays(one, eleven));
 		assertEquals(3, DateCalculator.getDaysCountBetweenTwoDays(MONDAY, DateBuilder.getDate(10, 12, 2026, 18, 0, 0), true));
+		Calendar evening = CalendarBuilder.getCalendar(DateBuilder.getDate(7, 12, 2026, 23, 0, 0));
+		Calendar morning = CalendarBuilder.getCalendar(DateBuilder.getDate(8, 12, 2026, 7, 0, 0));
+		assertEquals(1, DateCalculator.getDaysCountBetweenTwoDays(evening, morning, true));
+		assertEquals("the caller's calendar keeps its time", 23, evening.get(Calendar.HOUR_OF_DAY));
+		assertEquals(0, DateCalculator.getDaysCountBetweenTwoDays(evening.getTime(), morning.getTime(), false));
 		assertEquals(30, DateCalculator.computeAgeFromString("07/12/1996", "07/12/2026", false));
 		assertEquals(29, DateCalculator.computeAgeFromString("12/08/1996", "12/07/2026", true));
 		assertEquals(-1, DateCalculator.computeAgeFromString("31/02/1996", "07/12/2026", false));
@@ -78,6 +84,8 @@ public class DateTest {
 	@Test
 	public void calendarFactsAndDayBoundaries() {
 		assertEquals(29, DateCalculator.getDaysInMonthWithMonthNumFrom1To12(2, 2028));
+		assertEquals(31, DateCalculator.getDaysInMonth2(0, 2026));
+		assertEquals(30, DateCalculator.getDaysInMonth2(3, 2026));
 		assertEquals("00:00:00", DateConvertor.convertToStringIncludingTime("HH:mm:ss", DateCalculator.setBeginnigOfDay(new Date())));
 		assertEquals("23:59:59.999", DateConvertor.convertToStringIncludingTime("HH:mm:ss.SSS", DateCalculator.setEndOfDay(MONDAY)));
 		assertEquals(2, DateCalculator.getDayNumberInWeek(MONDAY, Locale.FRANCE));
@@ -114,6 +122,7 @@ public class DateTest {
 	public void formatConvertAndDescribe() {
 		assertEquals("07/12/2026", DateConvertor.convertYyyyyMmDdWithDashDateStringToDdMmYyyyWithSlashDateString("2026-12-07"));
 		assertEquals("07/12/2026", new DisplayableDate(MONDAY).toString());
+		assertEquals(MONDAY.getTime(), new DisplayableDate(MONDAY).getTime());
 		List<Calendar> days = new ArrayList<Calendar>();
 		for (int i : new int[] { 0, 1, 2, 9, 14, 21 }) {
 			days.add(CalendarBuilder.getCalendar(DateBuilder.addXDaysToDate(MONDAY, i)));
@@ -125,6 +134,18 @@ public class DateTest {
 		assertTrue(description, description.contains("Monday 7 to Wednesday, 9 December 2026"));
 		assertTrue(description, description.contains("Monday 21, 28 december 2026."));
 		assertTrue(description, description.contains("Wednesday 16 december 2026."));
+		List<Calendar> years = new ArrayList<Calendar>(Arrays.asList(CalendarBuilder.getCalendar(MONDAY),
+				CalendarBuilder.getCalendar(DateBuilder.getMidnightDate(6, 12, 2027))));
+		description = DateConvertor.createDateDescription(years, "en");
+		assertTrue(description, description.contains("Monday 7 december 2026.") && description.contains("Monday 6 december 2027."));
+		Locale locale = Locale.getDefault();
+		try {
+			Locale.setDefault(Locale.FRENCH);
+			description = DateConvertor.createDateDescription(new ArrayList<Calendar>(years.subList(0, 1)), "fr");
+			assertTrue(description, description.contains("Lundi 7 décembre 2026."));
+		} finally {
+			Locale.setDefault(locale);
+		}
 	}
 
 	@Test
@@ -144,6 +165,11 @@ public class DateTest {
 	public void timeKeyLogsAndTimers() throws Exception {
 		String key = TimeKey.getKey();
 		assertTrue(key, key.matches("\\d{15,}"));
+		java.util.Set<String> keys = new java.util.HashSet<String>();
+		for (int i = 0; i < 1000; i++) {
+			keys.add(TimeKey.getKey());
+		}
+		assertEquals("keys asked within a millisecond differ", 1000, keys.size());
 		java.io.StringWriter written = new java.io.StringWriter();
 		Logger logger = Logger.getLogger("datetest");
 		logger.addAppender(new WriterAppender(new SimpleLayout(), written));
