@@ -75,7 +75,8 @@ public class EmailForwarder {
 			Message forward = new MimeMessage(session);
 			
 			forward.setSubject(subject);
-			forward.setFrom(new InternetAddress(from));
+			// the original senders, none or several
+			forward.addFrom(message.getFrom());
 			forward.addRecipient(Message.RecipientType.TO, new InternetAddress(to));
 			logger.debug("forward = "+forward);
 			

@@ -333,9 +333,12 @@ public class SimpleEmailSender {
 					}
 					Transport transport = session.getTransport("smtp");
 					transport.connect(parameter.getHost(), parameter.getUsername(), parameter.getPassword());
-					msg.saveChanges();
-					transport.sendMessage(msg, msg.getAllRecipients());
-					transport.close();
+					try {
+						msg.saveChanges();
+						transport.sendMessage(msg, msg.getAllRecipients());
+					} finally {
+						transport.close();
+					}
 					if(logger.isDebugEnabled()){
 						logger.debug("Message sent OK.");
 					}

@@ -114,6 +114,8 @@ public class HttpCall {
     }
     catch (Exception e) {
       logger.error("Exception :" + e);
+      // the caller learns of the failure, as with the other requests of this class
+      throw e;
     }
     finally {
       logger.info("## LINKED ##  Finally - post.releaseConnection() on:" + url);

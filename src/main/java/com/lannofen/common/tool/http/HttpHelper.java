@@ -33,6 +33,9 @@ public class HttpHelper {
         catch (Exception e) {
             return null;
         }
+        finally {
+            method.releaseConnection();
+        }
     }
 
     public static Integer headForStatus(String url) {
@@ -44,6 +47,9 @@ public class HttpHelper {
         }
         catch (Exception e) {
             return null;
+        }
+        finally {
+            method.releaseConnection();
         }
     }
 
@@ -99,6 +105,9 @@ public class HttpHelper {
         }
         catch (Exception e) {
             return null;
+        }
+        finally {
+            method.releaseConnection();
         }
     }
 

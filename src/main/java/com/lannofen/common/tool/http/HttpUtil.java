@@ -90,9 +90,10 @@ public class HttpUtil {
 
 	public static void download(String url, String localPath) throws Exception {
 		URL website = new URL(url);
-		ReadableByteChannel rbc = Channels.newChannel(website.openStream());
-		FileOutputStream fos = new FileOutputStream(localPath);
-		fos.getChannel().transferFrom(rbc, 0, 1 << 24);
-		fos.close();
+		try (ReadableByteChannel rbc = Channels.newChannel(website.openStream());
+				FileOutputStream fos = new FileOutputStream(localPath)) {
+			// the whole resource, until the end of the stream
+			fos.getChannel().transferFrom(rbc, 0, Long.MAX_VALUE);
+		}
 	}
 }

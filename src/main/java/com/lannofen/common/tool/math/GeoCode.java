@@ -264,11 +264,12 @@ public class GeoCode implements Serializable {
 		int cn = 0;
 		double polygonPointX, polygonPointY, polygonNextPointX, polygonNextPointY;
 		double vt;
-		for (int i = 0; i < (listOfPoints.size() - 1); i++) {
+		// every edge, the closing one from the last point back to the first included
+		for (int i = 0; i < listOfPoints.size(); i++) {
 			polygonPointY = listOfPoints.get(i).getY();
-			polygonNextPointY = listOfPoints.get(i + 1).getY();
+			polygonNextPointY = listOfPoints.get((i + 1) % listOfPoints.size()).getY();
 			polygonPointX = listOfPoints.get(i).getX();
-			polygonNextPointX = listOfPoints.get(i + 1).getX();
+			polygonNextPointX = listOfPoints.get((i + 1) % listOfPoints.size()).getX();
 			if (((polygonPointY <= y) && (polygonNextPointY > y))
 					|| ((polygonPointY > y) && (polygonNextPointY <= y))) {
 				vt = (y - polygonPointY) / (polygonNextPointY - polygonPointY);

@@ -118,8 +118,8 @@ public class Polygon {
 
 	public static Polygon buildRegularPolygon(double centerLat, double centerLng, int facets, int initialBearing, int rMeters,boolean isGeo) {
 		List<Pair<Double, Double>> pts = new ArrayList<Pair<Double, Double>>();
-		int bearing = initialBearing;
-		int bearingStep = 360 / facets;
+		double bearing = initialBearing;
+		double bearingStep = 360.0 / facets;
 		Pair<Double, Double> center = new Pair<Double, Double>(centerLat, centerLng);
 		for (int i = 0; i < facets; i++) {
 			pts.add(Polygon.move(center, bearing, rMeters,isGeo));

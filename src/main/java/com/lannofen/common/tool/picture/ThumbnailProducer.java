@@ -16,12 +16,14 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.net.MalformedURLException;
 import java.net.SocketException;
 import java.net.URI;
 import java.net.URISyntaxException;
 import java.net.URL;
 import java.net.URLConnection;
+import java.util.Iterator;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -31,7 +33,11 @@ import java.util.concurrent.TimeoutException;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import javax.imageio.IIOImage;
 import javax.imageio.ImageIO;
+import javax.imageio.ImageWriteParam;
+import javax.imageio.ImageWriter;
+import javax.imageio.stream.ImageOutputStream;
 import javax.swing.ImageIcon;
 
 import org.apache.commons.httpclient.HttpClient;
@@ -150,6 +156,28 @@ public class ThumbnailProducer {
     	return convertForThumbnailByUrlOrPath(url, filename, compressing_quality, forceRewrite, true);
     }
 
+    /**
+     * Writes the image as a JPEG at the given quality (0 to 100).
+     * @return false if no JPEG writer is available
+     */
+    private static boolean writeJpeg(BufferedImage image, int compressing_quality, OutputStream out) throws IOException {
+        Iterator<ImageWriter> writers = ImageIO.getImageWritersByFormatName("jpeg");
+        if (!writers.hasNext()) {
+            return false;
+        }
+        ImageWriter writer = writers.next();
+        ImageWriteParam param = writer.getDefaultWriteParam();
+        param.setCompressionMode(ImageWriteParam.MODE_EXPLICIT);
+        param.setCompressionQuality(compressing_quality / (float) COMPRESSING_QUALITY_MAX);
+        try (ImageOutputStream ios = ImageIO.createImageOutputStream(out)) {
+            writer.setOutput(ios);
+            writer.write(null, new IIOImage(image, null, null), param);
+        } finally {
+            writer.dispose();
+        }
+        return true;
+    }
+
     public int convertForThumbnailByUrlOrPath(final String urlOrPath, final String filename, int compressing_quality, boolean forceRewrite, boolean byUrl) {
     	File checker = new File(filename);
         int compressing_result = 0;
@@ -211,7 +239,7 @@ public class ThumbnailProducer {
 		                               RenderingHints.VALUE_INTERPOLATION_BILINEAR);
 		            graphics2D.drawImage(image, 0, 0, thumbWidth, thumbHeight, null);
 		            out = new BufferedOutputStream(new FileOutputStream(filename));
-		            if (!ImageIO.write(thumbImage, "jpeg", out)) {
+		            if (!writeJpeg(thumbImage, compressing_quality, out)) {
 		            	compressing_result = -1;
 		            }
 	            }
@@ -393,7 +421,7 @@ public class ThumbnailProducer {
 		                               RenderingHints.VALUE_INTERPOLATION_BILINEAR);
 		            graphics2D.drawImage(image, 0, 0, thumbWidth, thumbHeight, null);
 		            out = new BufferedOutputStream(new FileOutputStream(filename));
-		            if (!ImageIO.write(thumbImage, "jpeg", out)) {
+		            if (!writeJpeg(thumbImage, compressing_quality, out)) {
 		            	compressing_result = -1;
 		            }
 	            }

@@ -25,8 +25,11 @@ public class RoomMatcher {
    {
       Map<String, String> matchedRoomsMap = new HashMap<>();
 
-      // duplicates the 2 room lists
-      List<Room> askedRoomsDupList = new ArrayList<>(askedRoomsList);
+      // duplicates the 2 room lists, and the asked rooms whose type may be reassigned below
+      List<Room> askedRoomsDupList = new ArrayList<>();
+      for(Room askedRoom : askedRoomsList) {
+         askedRoomsDupList.add(new Room(askedRoom.getId(), askedRoom.getType(), askedRoom.getAdultsCount(), askedRoom.getChildrenCount(), askedRoom.getCotsCount()));
+      }
       List<Room> returnedRoomsDupList = new ArrayList<>(returnedRoomsList);
 
       // reassigns non existing asked room types to "all" room type

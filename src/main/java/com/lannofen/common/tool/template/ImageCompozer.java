@@ -79,24 +79,19 @@ public class ImageCompozer {
 		BufferedImage buffImg10 = new BufferedImage(256, 256, BufferedImage.TYPE_INT_RGB);
 		BufferedImage buffImg11 = new BufferedImage(256, 256, BufferedImage.TYPE_INT_RGB);
 		
-		try {
-			buffImg = ImageIO.read(new URL(url+z+"/"+x+"/"+y+".png"));
-			buffImg1 = ImageIO.read(new URL(url+z+"/"+(x+1)+"/"+y+".png"));
-			buffImg2 = ImageIO.read(new URL(url+z+"/"+x+"/"+(y+1)+".png"));
-			buffImg3 = ImageIO.read(new URL(url+z+"/"+x+"/"+(y-1)+".png"));
-			buffImg4 = ImageIO.read(new URL(url+z+"/"+(x-1)+"/"+y+".png"));
-			buffImg5 = ImageIO.read(new URL(url+z+"/"+(x+1)+"/"+(y+1)+".png"));
-			buffImg6 = ImageIO.read(new URL(url+z+"/"+(x+1)+"/"+(y-1)+".png"));
-			buffImg7 = ImageIO.read(new URL(url+z+"/"+(x-1)+"/"+(y+1)+".png"));
-			buffImg8 = ImageIO.read(new URL(url+z+"/"+(x-1)+"/"+(y-1)+".png"));
-			buffImg9 = ImageIO.read(new URL(url+z+"/"+(x+2)+"/"+(y-1)+".png"));
-			buffImg10 = ImageIO.read(new URL(url+z+"/"+(x+2)+"/"+(y)+".png"));
-			buffImg11 = ImageIO.read(new URL(url+z+"/"+(x+2)+"/"+(y+1)+".png"));
-		} catch (MalformedURLException e) {
-			e.printStackTrace();
-		} catch (IOException e) {
-			e.printStackTrace();
-		}
+		// a tile that cannot be read stays blank, the others are still read
+		buffImg = readTile(url+z+"/"+x+"/"+y+".png", buffImg);
+		buffImg1 = readTile(url+z+"/"+(x+1)+"/"+y+".png", buffImg1);
+		buffImg2 = readTile(url+z+"/"+x+"/"+(y+1)+".png", buffImg2);
+		buffImg3 = readTile(url+z+"/"+x+"/"+(y-1)+".png", buffImg3);
+		buffImg4 = readTile(url+z+"/"+(x-1)+"/"+y+".png", buffImg4);
+		buffImg5 = readTile(url+z+"/"+(x+1)+"/"+(y+1)+".png", buffImg5);
+		buffImg6 = readTile(url+z+"/"+(x+1)+"/"+(y-1)+".png", buffImg6);
+		buffImg7 = readTile(url+z+"/"+(x-1)+"/"+(y+1)+".png", buffImg7);
+		buffImg8 = readTile(url+z+"/"+(x-1)+"/"+(y-1)+".png", buffImg8);
+		buffImg9 = readTile(url+z+"/"+(x+2)+"/"+(y-1)+".png", buffImg9);
+		buffImg10 = readTile(url+z+"/"+(x+2)+"/"+(y)+".png", buffImg10);
+		buffImg11 = readTile(url+z+"/"+(x+2)+"/"+(y+1)+".png", buffImg11);
 		tilesList.put(0, buffImg);
 		tilesList.put(1, buffImg1);
 		tilesList.put(2, buffImg2);
@@ -109,6 +104,15 @@ public class ImageCompozer {
 		tilesList.put(9, buffImg9);
 		tilesList.put(10, buffImg10);
 		tilesList.put(11, buffImg11);
+	}
+	
+	private static BufferedImage readTile(String url, BufferedImage blank) {
+		try {
+			return ImageIO.read(new URL(url));
+		} catch (IOException e) {
+			e.printStackTrace();
+			return blank;
+		}
 	}
 	
 	private void setMarker(){
@@ -263,7 +267,7 @@ public class ImageCompozer {
 	
 	public static Integer[] getTilePath(final double lat, final double lon, final int zoom) {
 		Integer[] tilePath = {0,0,0};
-		int xtile = (int)Math.floor( (lon + 180) / 360 * (1<<zoom) )+2;
+		int xtile = (int)Math.floor( (lon + 180) / 360 * (1<<zoom) );
 		int ytile = (int)Math.floor( (1 - Math.log(Math.tan(Math.toRadians(lat)) + 1 / Math.cos(Math.toRadians(lat))) / Math.PI) / 2 * (1<<zoom) );
 		tilePath[0]=zoom;
 		tilePath[1]=xtile;

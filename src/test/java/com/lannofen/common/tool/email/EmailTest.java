@@ -146,8 +146,11 @@ public class EmailTest {
 		assertArrayEquals(new byte[] { 1, 2, 3 }, parts.getBodyPart(1).getInputStream().readAllBytes());
 		assertArrayEquals(new byte[] { 4, 5 }, parts.getBodyPart(2).getInputStream().readAllBytes());
 
+		original.addFrom(new InternetAddress[] { new InternetAddress("second@test.org") });
+		original.saveChanges();
 		assertTrue(forward(original, "hidden@test.org", true, null));
 		assertEquals("Report", received("hidden@test.org")[0].getSubject());
+		assertEquals("both senders are kept", 2, received("hidden@test.org")[0].getFrom().length);
 	}
 
 	@Test

@@ -54,6 +54,13 @@ public class HttpTest {
 		assertEquals("q=a+b", server.lastQuery);
 		assertTrue(server.lastHeaders.get("Accept-encoding").contains("gzip"));
 		assertEquals("compressed answer", HttpCall.sendGetRequest(server.putGzipped("/gz", "compressed answer".getBytes(StandardCharsets.UTF_8)), null));
+		LocalHttpServer stopped = new LocalHttpServer();
+		stopped.close();
+		try {
+			HttpCall.sendGetRequest(stopped.url("/"), null);
+			throw new AssertionError("a failed GET must not pass for an empty answer");
+		} catch (java.io.IOException expected) {
+		}
 		HashMap<String, String> parameters = new HashMap<String, String>();
 		parameters.put("q", "a b&c");
 		assertEquals("answer", HttpHelper.getAsText(url, parameters, true));
@@ -64,6 +71,8 @@ public class HttpTest {
 		File file = File.createTempFile("download", ".txt");
 		HttpUtil.download(url, file.getPath());
 		assertEquals("answer", new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
+		HttpUtil.download(server.put("/big", new byte[(1 << 24) + 10]), file.getPath());
+		assertEquals((1 << 24) + 10, file.length());
 		assertEquals("answer", HttpUtil.getPageContentToStringWithUrlAndCharset(url, "UTF-8").trim());
 	}
 

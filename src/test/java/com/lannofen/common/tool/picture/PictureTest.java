@@ -1,5 +1,6 @@
 package com.lannofen.common.tool.picture;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -59,6 +60,20 @@ public class PictureTest {
 		assertEquals(0, new ThumbnailProducer(100, 100).convertForThumbnailByUrlOrPathV2(source.getPath(), byPath.getPath(), 80, true, false));
 		assertEquals(100, read(byPath).getWidth());
 		assertEquals(50, read(byPath).getHeight());
+		BufferedImage noise = new BufferedImage(400, 200, BufferedImage.TYPE_INT_RGB);
+		java.util.Random random = new java.util.Random(7);
+		for (int x = 0; x < 400; x++) {
+			for (int y = 0; y < 200; y++) {
+				noise.setRGB(x, y, random.nextInt(0xFFFFFF));
+			}
+		}
+		File noisy = folder.newFile("noise.png");
+		ImageIO.write(noise, "png", noisy);
+		File low = new File(folder.getRoot(), "low.jpg");
+		File high = new File(folder.getRoot(), "high.jpg");
+		new ThumbnailProducer(100, 100).convertForThumbnailByUrlOrPathV2(noisy.getPath(), low.getPath(), 10, true, false);
+		new ThumbnailProducer(100, 100).convertForThumbnailByUrlOrPathV2(noisy.getPath(), high.getPath(), 100, true, false);
+		assertTrue("the quality is applied", low.length() < high.length());
 		try (LocalHttpServer server = new LocalHttpServer()) {
 			String url = server.put("/photo.png", png(400, 200, Color.BLUE));
 			File byUrl = new File(folder.getRoot(), "byUrl.jpg");
@@ -77,6 +92,7 @@ public class PictureTest {
 		try (LocalHttpServer server = new LocalHttpServer()) {
 			server.put("*", png(256, 256, Color.GREEN));
 			server.put("/marker.png", png(20, 34, Color.RED));
+			server.statuses.put("/tiles/12/2075/1409.png", 404);
 			System.setProperty("lannofen.tiles.url", server.url("/tiles/"));
 			System.setProperty("lannofen.marker.url", server.url("/marker.png"));
 			try {
@@ -101,6 +117,7 @@ public class PictureTest {
 			}
 		}
 		assertEquals(48.858333, ImageCompozer.DMSToDecimal("N", 48, 51, 30), 1e-6);
+		assertArrayEquals(new Integer[] { 12, 2074, 1409 }, ImageCompozer.getTilePath(48.85, 2.35, 12));
 		assertEquals(-2.5, ImageCompozer.DMSToDecimal("W", 2, 30, 0), 1e-9);
 		assertEquals("48\u00b051'29\"", ImageCompozer.decimalToDMS(48.8583));
 		assertEquals(48.858055, ImageCompozer.DMSToDecimal("N48\u00b051'29\""), 1e-6);
@@ -145,6 +162,9 @@ public class PictureTest {
 		assertTrue(GeoCode.isInsidePolygon2(square, 5d, 5d));
 		assertFalse(GeoCode.isInsidePolygon2(square, 15d, 5d));
 		assertTrue(GeoCode.isInsidePolygon(square, GeoCode.getGeoCode(5, 5).getX(), GeoCode.getGeoCode(5, 5).getY()));
+		Vector<GeoCode> open = new Vector<GeoCode>(Arrays.asList(GeoCode.getGeoCode(10, 10), GeoCode.getGeoCode(10, 0),
+				GeoCode.getGeoCode(0, 0), GeoCode.getGeoCode(0, 10)));
+		assertTrue("an open outline closes by itself", GeoCode.isInsidePolygon(open, GeoCode.getGeoCode(5, 5).getX(), GeoCode.getGeoCode(5, 5).getY()));
 		Pair<GeoCode, GeoCode> bound = GeoCode.getBound(square);
 		assertEquals(10, bound.getValue().getLatitude(), 0);
 		GeoCode paris = new GeoCode(48.8583, 2.2945);
@@ -169,6 +189,11 @@ public class PictureTest {
 		Pair<Double, Double> geoCentroid = Polygon.calculateCentroid(geo.getPoints(), true);
 		assertEquals(48.85, geoCentroid.getKey(), 1e-6);
 		assertEquals(2.35, geoCentroid.getValue(), 1e-6);
+		Polygon heptagon = Polygon.buildRegularPolygon(0, 0, 7, 0, 10, false);
+		Pair<Double, Double> last = heptagon.getPoint(6);
+		assertEquals("the last side is as long as the others", Math.hypot(heptagon.getPoint(1).getKey() - heptagon.getPoint(0).getKey(),
+				heptagon.getPoint(1).getValue() - heptagon.getPoint(0).getValue()),
+				Math.hypot(heptagon.getPoint(0).getKey() - last.getKey(), heptagon.getPoint(0).getValue() - last.getValue()), 1e-9);
 		Pair<Double, Double> east = Polygon.move(new Pair<Double, Double>(0d, 0d), 90, 3, false);
 		assertEquals(3, east.getValue(), 1e-9);
 	}
@@ -181,6 +206,7 @@ public class PictureTest {
 		assertEquals("o2", matches.get("a1"));
 		assertEquals("o1", matches.get("a2"));
 		assertTrue(matches.containsKey("a3") && matches.get("a3") == null);
+		assertEquals("the caller's room keeps its type", "single", asked.get(2).getType());
 		assertEquals("double_2_0_0", RoomMatcher.getRoomKey(asked.get(0)));
 	}
 }
