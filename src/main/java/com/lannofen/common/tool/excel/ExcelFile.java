@@ -570,9 +570,9 @@ public class ExcelFile {
 		if(cell == null) return;
 		// prendre la font du style de la cellule
 		HSSFFont font = cell.getCellStyle().getFont(this.workbook);
-		// réutiliser une font identique ou en créer une
-		HSSFFont newFont = this.workbook.findFont(font.getBold(), font.getColor(), font.getFontHeight(), font.getFontName(),
-				font.getItalic(), isStrokeout, font.getTypeOffset(), font.getUnderline());
+		// réutiliser la font identique à celle créée ci-dessous, ou la créer
+		HSSFFont newFont = this.workbook.findFont(false, HSSFFont.COLOR_NORMAL, font.getFontHeight(), font.getFontName(),
+				false, isStrokeout, HSSFFont.SS_NONE, HSSFFont.U_NONE);
 		if(newFont == null) {
 			newFont = this.workbook.createFont();
 			newFont.setFontHeightInPoints(font.getFontHeightInPoints());
