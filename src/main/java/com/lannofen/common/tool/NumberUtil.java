@@ -322,8 +322,8 @@ public class NumberUtil {
 
         MathContext mc1 = MathContext.DECIMAL64;
 
-        BigDecimal left_operand = new BigDecimal(toValue);
-        BigDecimal right_operand = new BigDecimal(valueTosubstract);
+        BigDecimal left_operand = BigDecimal.valueOf(toValue);
+        BigDecimal right_operand = BigDecimal.valueOf(valueTosubstract);
         BigDecimal result = new BigDecimal(0);
         result = left_operand.subtract(right_operand, mc1);
         return result.doubleValue();
@@ -339,8 +339,8 @@ public class NumberUtil {
 
         MathContext mc1 = MathContext.DECIMAL64;
 
-        BigDecimal left_operand = new BigDecimal(toValue);
-        BigDecimal right_operand = new BigDecimal(valueToAdd);
+        BigDecimal left_operand = BigDecimal.valueOf(toValue);
+        BigDecimal right_operand = BigDecimal.valueOf(valueToAdd);
         BigDecimal result = new BigDecimal(0);
         result = left_operand.add(right_operand, mc1);
         return result.doubleValue();

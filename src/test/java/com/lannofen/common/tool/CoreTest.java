@@ -106,6 +106,7 @@ public class CoreTest {
 		assertEquals(1.01, NumberUtil.formatAndRoundDouble(1.005, 2), 0);
 		assertEquals(123456.79, NumberUtil.add(123456.78, 0.01), 0);
 		assertEquals(123456.78, NumberUtil.substract(123456.79, 0.01), 0);
+		assertEquals(0.1, NumberUtil.substract(1.0, 0.9), 0);
 		assertEquals(191.51, Round.roundPriceWithNDecimal(191.505586, 2), 0);
 		assertEquals(0, Round.roundPriceWithNDecimal(0.4, 0), 0);
 		assertEquals(10, Round.roundPriceWithNDecimal(5, -1), 0);
