@@ -54,7 +54,7 @@ public class MapUtil {
 					Object value = map.get(key);
 
 					if( value instanceof String  ){
-						sb.append( StaticVars.CRLF+"----"+key+" => "+(String)value );
+						sb.append( StaticVars.CRLF+"----"+key+" => "+value );
 					}
 					else if( value instanceof String[] ){
 						sb.append( StaticVars.CRLF+"----"+key+" => "+StringTool.implode((String[])value, ",")+ " (String[])" );
@@ -91,7 +91,7 @@ public class MapUtil {
 					Object value = map.get(key);
 
 					if( value instanceof String  ){
-						sb.append( "----"+key+" => "+(String)value );
+						sb.append( "----"+key+" => "+value );
 					}
 					else if( value instanceof String[] ){
 						sb.append( "----"+key+" => "+StringTool.implode((String[])value, ",")+ " (String[])" );
@@ -120,7 +120,7 @@ public class MapUtil {
 						Object value = map.get(key);
 						if( value != null ){
 							if( value instanceof String  ){
-								logger.debug("----"+key+" => "+(String)value+ " (String)" );
+								logger.debug("----"+key+" => "+value+ " (String)" );
 							}
 							else if( value instanceof String[] ){
 								logger.debug("----"+key+" => "+StringTool.implode((String[])value, ",")+ " (String[])" );

@@ -78,8 +78,7 @@ public class NumberUtil {
             }
         }
         Number number = format.parse(string);
-        double d = number.doubleValue();
-        return d;
+        return number.doubleValue();
 
     }
 
@@ -95,8 +94,7 @@ public class NumberUtil {
     public static double roundUpDouble(double toRound, int roundingDecimals) {
 
         double ratio = Math.pow(10, roundingDecimals);
-        double rounded = NumberUtil.divide(Math.ceil(NumberUtil.multiply(toRound, ratio)), ratio);
-        return rounded;
+        return NumberUtil.divide(Math.ceil(NumberUtil.multiply(toRound, ratio)), ratio);
     }
 
     /**
@@ -134,9 +132,7 @@ public class NumberUtil {
         df.applyPattern(pattern);
         String roundedHtPriceString = df.format(numberToRound);
 
-        Double roundedHtPrice = Double.valueOf(roundedHtPriceString.replace(',', '.'));
-
-        return roundedHtPrice;
+        return Double.valueOf(roundedHtPriceString.replace(',', '.'));
     }
 
     /**
@@ -154,8 +150,7 @@ public class NumberUtil {
         }
         DecimalFormat df = new DecimalFormat();
         df.applyPattern(pattern);
-        String formated = df.format(numberToFormat);
-        return formated;
+        return df.format(numberToFormat);
     }
 
     /**

@@ -177,9 +177,7 @@ public class StringUtil {
 		try {
 			MessageDigest messageDigest = MessageDigest.getInstance("SHA-1");
 			byte[] msgSHA1 = messageDigest.digest(message.getBytes());
-			String msgSHA1Base64 = Base64.encodeBase64String(msgSHA1);
-
-			return msgSHA1Base64;
+			return Base64.encodeBase64String(msgSHA1);
 		} catch (Exception e) {
 			logger.error("StringUtil@generateSHA1Base64", e);
 			return null;

@@ -22,7 +22,7 @@ public class CSGen {
 		{
 			univers = u ;
 			tmpC = new Combinaison() ;
-			tmpU = (Combinaison)univers.copy() ;
+			tmpU = univers.copy() ;
 			doIt(tmpC, tmpU, nbE) ;
 		}
 		else
@@ -46,9 +46,9 @@ public class CSGen {
 				while(itF.hasNext())
 				{
 					e = itF.next() ;
-					G = (Combinaison)F.copy() ;
+					G = F.copy() ;
 					G.removeAll(F.subList(0, F.indexOf(e)+1)) ;
-					L2 =(Combinaison)L.copy() ;
+					L2 =L.copy() ;
 					L2.add(e) ;
 					doIt(L2, G, k-1) ;
 				}

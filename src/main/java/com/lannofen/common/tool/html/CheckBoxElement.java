@@ -63,8 +63,7 @@ public class CheckBoxElement {
 	
 	@Override
 	public String toString() {
-		String s = "CheckBoxElement["+label+","+value+","+isSelected+","+availabilityDistributionType+"]";
-		return s;
+		return "CheckBoxElement["+label+","+value+","+isSelected+","+availabilityDistributionType+"]";
 	}
 	
 	public static List<CheckBoxElement> clone (List<CheckBoxElement> sourceList) {

@@ -61,7 +61,7 @@ public class Table {
 	
 	static class StringComparator implements Comparator<String> {
 		public int compare(String o1, String o2) {
-			return ((String)o1).compareTo((String)o2);
+			return o1.compareTo(o2);
 		}
 		public static StringComparator getInstance() {
 			return new StringComparator ();

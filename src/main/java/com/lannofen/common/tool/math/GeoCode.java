@@ -59,8 +59,7 @@ public class GeoCode implements Serializable {
 		
 		try {
 			Gson g = new Gson();
-			String json=g.toJson(this);
-			return json;
+			return g.toJson(this);
 		}
 		catch(Exception e) {
 			logger.error("ParsingError JSON : "+ExceptionManager.getExceptionString(e)+" ---> "+this);
@@ -92,54 +91,46 @@ public class GeoCode implements Serializable {
 
 	public int getLatitudeDegree() {
 		double l = Math.abs(this.latitude);
-		int latD = (int) (l % 90);
-		return latD;
+		return (int) (l % 90);
 	}
 
 	public int getLatitudeMinute() {
 		double l = Math.abs(this.latitude);
 		int latD = (int) (l % 90);
-		int latM = (int) (((l - latD) * 60) % 60);
-		return latM;
+		return (int) (((l - latD) * 60) % 60);
 	}
 
 	public int getLatitudeSeconde() {
 		double l = Math.abs(this.latitude);
 		int latD = (int) (l % 180);
 		int latM = (int) (((l - latD) * 60) % 60);
-		int latS = (int) ((l - (latD + latM / 60.0)) * 3600.0);
-		return latS;
+		return (int) ((l - (latD + latM / 60.0)) * 3600.0);
 	}
 
 	public String getLatitudeOrientation() {
-		String NS = this.latitude < 0 ? "S" : "N";
-		return NS;
+		return this.latitude < 0 ? "S" : "N";
 	}
 
 	public int getLongitudeDegree() {
 		double l = Math.abs(this.longitude);
-		int latD = (int) (l % 180);
-		return latD;
+		return (int) (l % 180);
 	}
 
 	public int getLongitudeMinute() {
 		double l = Math.abs(this.longitude);
 		int lonD = (int) (l % 90);
-		int lonM = (int) (((l - lonD) * 60) % 60);
-		return lonM;
+		return (int) (((l - lonD) * 60) % 60);
 	}
 
 	public int getLongitudeSeconde() {
 		double l = Math.abs(this.longitude);
 		int lonD = (int) (l % 180);
 		int lonM = (int) (((l - lonD) * 60) % 60);
-		int lonS = (int) ((l - (lonD + lonM / 60.0)) * 3600.0);
-		return lonS;
+		return (int) ((l - (lonD + lonM / 60.0)) * 3600.0);
 	}
 
 	public String getLongitudeOrientation() {
-		String WE = this.longitude < 0 ? "W" : "E";
-		return WE;
+		return this.longitude < 0 ? "W" : "E";
 	}
 
 	public String toDMS() {
@@ -396,8 +387,7 @@ public class GeoCode implements Serializable {
 		double com = 0.5 * eccent;
 		con = Math.pow(((1.0 - con) / (1.0 + con)), com);
 		double ts = Math.tan(0.5 * ((Math.PI * 0.5) - phi)) / con;
-		double y = 0 - GeoCode.R_MAJOR * Math.log(ts);
-		return y;
+		return 0 - GeoCode.R_MAJOR * Math.log(ts);
 	}
 
 	/**

@@ -546,8 +546,7 @@ public class StringTool {
                 list2.add(array2[i]);
             }
 
-            boolean result = stringListsHaveSameValues(list1, list2);
-            return result;
+            return stringListsHaveSameValues(list1, list2);
         }
     }
 
