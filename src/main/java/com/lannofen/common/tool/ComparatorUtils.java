@@ -57,9 +57,9 @@ public class ComparatorUtils {
 		else if( x instanceof Double
 				&& y instanceof Double ){
 			Double dbX = (Double)x;
-			Double dby = (Double)y;
+			Double dbY = (Double)y;
 
-			if( dbX.equals(dby) ){
+			if( dbX.equals(dbY) ){
 				return true;
 			}
 

@@ -703,7 +703,7 @@ public class StringUtil {
 		return res.trim();
 	}
 	
-	public static void main(String[] arghh)
+	public static void main(String[] args)
 	{
 		String capitalizeVeryFirstLetters = capitalizeVeryFirstLetters("rerer-rere");
 		String capitalizeVeryFirstLetters1 = capitalizeVeryFirstLetters("rerer-rere fefez");

@@ -35,23 +35,23 @@ public class Table {
 		
 		int currentRowNumber = 0;
 		int currentColumnNumber = 0;
-		List<Object> currentRowElementList = null;
+		List<Object> currentColumnElementList = null;
 
 		for (Object obj:content) {
 			if ((currentRowNumber+1) > nbOfRow) {
 				currentRowNumber = 0;
 				currentColumnNumber++;
-				currentRowElementList = new ArrayList<Object>();
-				currentRowElementList.add(obj);
-				tableContent.add(currentRowElementList);
+				currentColumnElementList = new ArrayList<Object>();
+				currentColumnElementList.add(obj);
+				tableContent.add(currentColumnElementList);
 			} else {
 				if (tableContent.size() == 0) {
-					currentRowElementList = new ArrayList<Object>();
-					currentRowElementList.add(obj);
-					tableContent.add(currentRowElementList);
+					currentColumnElementList = new ArrayList<Object>();
+					currentColumnElementList.add(obj);
+					tableContent.add(currentColumnElementList);
 				} else {
-					currentRowElementList = tableContent.get(currentColumnNumber);
-					currentRowElementList.add(obj);
+					currentColumnElementList = tableContent.get(currentColumnNumber);
+					currentColumnElementList.add(obj);
 				}
 			}
 			

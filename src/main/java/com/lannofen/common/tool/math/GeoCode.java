@@ -323,9 +323,9 @@ public class GeoCode implements Serializable {
 		GeoCode pointA = new GeoCode(), pointB = new GeoCode();
 		point = getGeoCode(latitude, longitude);
 		
-		for (GeoCode pointp : listPoint) {
-			if(point.getLatitude() == pointp.getLatitude()
-					&& point.getLongitude() == pointp.getLongitude()) return true;
+		for (GeoCode vertex : listPoint) {
+			if(point.getLatitude() == vertex.getLatitude()
+					&& point.getLongitude() == vertex.getLongitude()) return true;
 		}
 		double lngA,latA,lngB,latB;
 		for (int i = 0; i < listPoint.size(); i++) {

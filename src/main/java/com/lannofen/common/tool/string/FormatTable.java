@@ -102,28 +102,28 @@ public class FormatTable<T> {
 
 		int currentRowNumber = 0;
 		int currentColumnNumber = 0;
-		List<T> currentRowElementList = null;
+		List<T> currentColumnElementList = null;
 
 		for (final T obj : content) {
 			boolean mustGoToNextColumn = (nbOfColumnFilledInTheLastRow > 0) && ((currentRowNumber == (nbOfRow - 1)) && (currentColumnNumber > (nbOfColumnFilledInTheLastRow - 1)));
 
 			if ((currentRowNumber < nbOfRow) && !mustGoToNextColumn) {
 				if (tableContent.size() == 0) {
-					currentRowElementList = new ArrayList<T>();
-					currentRowElementList.add(obj);
-					tableContent.add(currentRowElementList);
+					currentColumnElementList = new ArrayList<T>();
+					currentColumnElementList.add(obj);
+					tableContent.add(currentColumnElementList);
 				}
 				else {
-					currentRowElementList = tableContent.get(currentColumnNumber);
-					currentRowElementList.add(obj);
+					currentColumnElementList = tableContent.get(currentColumnNumber);
+					currentColumnElementList.add(obj);
 				}
 			}
 			else {
 				currentRowNumber = 0;
 				currentColumnNumber++;
-				currentRowElementList = new ArrayList<T>();
-				currentRowElementList.add(obj);
-				tableContent.add(currentRowElementList);
+				currentColumnElementList = new ArrayList<T>();
+				currentColumnElementList.add(obj);
+				tableContent.add(currentColumnElementList);
 			}
 			currentRowNumber++;
 		}

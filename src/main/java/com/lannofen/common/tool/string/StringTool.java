@@ -477,9 +477,9 @@ public class StringTool {
      */
     public static boolean firstLetterMatch(char letter, String word) {
         if (!isEmptyString(word)) {
-            String firstCharAtCountry = String.valueOf(word.charAt(0));
+            String firstCharOfWord = String.valueOf(word.charAt(0));
             String charAtAlphabet = String.valueOf(letter);
-            if (firstCharAtCountry.equalsIgnoreCase(charAtAlphabet)) {
+            if (firstCharOfWord.equalsIgnoreCase(charAtAlphabet)) {
                 return true;
             }
         }
