@@ -28,8 +28,7 @@ public class CalendarBuilder {
 	 * @return le calendrier de ce jour à minuit
 	 */
 	public static Calendar getCalendar(int day, int month, int year) {
-		Calendar calendar = new GregorianCalendar(year, month, day);
-		return calendar;
+		return new GregorianCalendar(year, month, day);
 	}
 
 	/** Met l'heure du calendrier à 00:00:00.000, sur place. */

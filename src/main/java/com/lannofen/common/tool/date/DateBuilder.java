@@ -556,8 +556,7 @@ public class DateBuilder {
 	 * @return
 	 */
 	public static java.util.Date getDateInEnglishFormat(int day, int month, int year) {
-		Calendar cal = new GregorianCalendar();
-		cal =  GregorianCalendar.getInstance(Locale.ENGLISH);
+		Calendar cal = GregorianCalendar.getInstance(Locale.ENGLISH);
 		int monthCorrect = month - 1;
 		cal.set(year, monthCorrect, day);
 		return cal.getTime();
@@ -729,8 +728,7 @@ public class DateBuilder {
 		Calendar cal = new GregorianCalendar();
 		cal.setTime(refDate);
 		cal.add(Calendar.DAY_OF_MONTH, countDaysToAdd);
-		Date newDate = cal.getTime();
-		return newDate;
+		return cal.getTime();
 	}
 	
 	/**
@@ -775,8 +773,7 @@ public class DateBuilder {
 		Calendar cal = new GregorianCalendar();
 		cal.setTime(refDate);
 		cal.add(Calendar.MONTH, countMonthsToAdd);
-		Date newDate = cal.getTime();
-		return newDate;
+		return cal.getTime();
 	}
 
 	/**
@@ -792,8 +789,7 @@ public class DateBuilder {
 		Calendar cal = new GregorianCalendar();
 		cal.setTime(refDate);
 		cal.add(Calendar.HOUR, countHoursToAdd);
-		Date newDate = cal.getTime();
-		return newDate;
+		return cal.getTime();
 	}
 
 	/**
@@ -809,8 +805,7 @@ public class DateBuilder {
 		Calendar cal = new GregorianCalendar();
 		cal.setTime(refDate);
 		cal.add(Calendar.MINUTE, countMinutesToAdd);
-		Date newDate = cal.getTime();
-		return newDate;
+		return cal.getTime();
 	}
 
 	/**
@@ -826,8 +821,7 @@ public class DateBuilder {
 		Calendar cal = new GregorianCalendar();
 		cal.setTime(refDate);
 		cal.add(Calendar.MILLISECOND, countMsToAdd);
-		Date newDate = cal.getTime();
-		return newDate;
+		return cal.getTime();
 	}
 
 	/**

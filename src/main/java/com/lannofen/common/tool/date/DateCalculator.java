@@ -131,8 +131,7 @@ public class DateCalculator {
 		long t2 = to.getTime().getTime();
 		double difference = t2 - t1;
 		double oneDay = 1 * 1000 * 60 * 60 * 24;
-		long nbrDays = Math.round(difference / oneDay);
-		return nbrDays;
+		return Math.round(difference / oneDay);
 	}
 
 	public static long getHoursCountBetweenTwoDays(Date fromDate, Date toDate) {
@@ -164,9 +163,7 @@ public class DateCalculator {
 		long t2 = to.getTime().getTime();
 		double difference = t2 - t1;
 		double oneHour = 1 * 1000 * 60 * 60;
-		long nbrHours = Math.round(difference / oneHour);
-
-		return nbrHours;
+		return Math.round(difference / oneHour);
 	}
 
 	public static long getMinutesCountBetweenTwoDays(Calendar fromDate, Calendar toDate) {
@@ -190,8 +187,7 @@ public class DateCalculator {
 		long t2 = to.getTime().getTime();
 		double difference = t2 - t1;
 		double oneMinute = 1 * 1000 * 60;
-		long nbrMinutes = Math.round(difference / oneMinute);
-		return nbrMinutes;
+		return Math.round(difference / oneMinute);
 	}
 
 	/**
@@ -626,7 +622,6 @@ public class DateCalculator {
 	 * @return La date sans sa partie "heure".
 	 */
 	public static Date removeHoursFromDate(Date date) {
-		Date newDate = date;
 		Calendar dateWithoutHours = Calendar.getInstance();
 		dateWithoutHours.setTime(date);
 		dateWithoutHours.set(Calendar.HOUR, 0);
@@ -634,8 +629,7 @@ public class DateCalculator {
 		dateWithoutHours.set(Calendar.SECOND, 0);
 		dateWithoutHours.set(Calendar.MILLISECOND, 0);
 		dateWithoutHours.set(Calendar.AM_PM, 0);
-		newDate = dateWithoutHours.getTime();
-		return newDate;
+		return dateWithoutHours.getTime();
 	}
 
 	public static Date setBeginnigOfDay(Date date) {
@@ -654,28 +648,23 @@ public class DateCalculator {
 		if (date == null) {
 			throw new IllegalArgumentException("Param date can't be null");
 		}
-		Date newDate = date;
 		Calendar newCalendar = Calendar.getInstance();
 		newCalendar.setTime(date);
 		newCalendar.set(Calendar.YEAR, newCalendar.get(Calendar.YEAR) - numberOfYearToRemove);
-		newDate = newCalendar.getTime();
-		return newDate;
+		return newCalendar.getTime();
 	}
 
 	public static Date addYearsToDate(Date date, int numberOfYearToAdd) throws IllegalArgumentException {
 		if (date == null) {
 			throw new IllegalArgumentException("Param date can't be null");
 		}
-		Date newDate = date;
 		Calendar newCalendar = Calendar.getInstance();
 		newCalendar.setTime(date);
 		newCalendar.set(Calendar.YEAR, newCalendar.get(Calendar.YEAR) + numberOfYearToAdd);
-		newDate = newCalendar.getTime();
-		return newDate;
+		return newCalendar.getTime();
 	}
 
 	public static Date setTimeStamp(Date date, int hours, int minutes, int seconds) {
-		Date newDate = date;
 		Calendar dateWithoutHours = Calendar.getInstance();
 		dateWithoutHours.setTime(date);
 		dateWithoutHours.set(Calendar.HOUR, hours);
@@ -683,8 +672,7 @@ public class DateCalculator {
 		dateWithoutHours.set(Calendar.SECOND, seconds);
 		dateWithoutHours.set(Calendar.MILLISECOND, 0);
 		dateWithoutHours.set(Calendar.AM_PM, 0);
-		newDate = dateWithoutHours.getTime();
-		return newDate;
+		return dateWithoutHours.getTime();
 	}
 
 	public static Date setTimeStampWithColon(Date date, String timeString) {

@@ -149,8 +149,7 @@ public class DateConvertor{
 		int second= Integer.parseInt(dateToConvert.substring(12,14));
 		
 		statusDate = DateBuilder.getDate(day, month, year,hour,minute,second);
-		String formatedDate = DateConvertor.convertToStringIncludingTime(newFormat, statusDate);
-		return formatedDate;
+		return DateConvertor.convertToStringIncludingTime(newFormat, statusDate);
 	}
 	
 	/**
@@ -187,8 +186,7 @@ public class DateConvertor{
 		int second= Integer.parseInt(dateToConvert.substring(17,19));
 		
 		statusDate = DateBuilder.getDate(day, month, year,hour,minute,second);
-		String formatedDate = DateConvertor.convertToStringIncludingTime(FORMAT_DD_MM_YYYY_WITH_SLASHES_AND_HH_mm_ss_SSS, statusDate);
-		return formatedDate;
+		return DateConvertor.convertToStringIncludingTime(FORMAT_DD_MM_YYYY_WITH_SLASHES_AND_HH_mm_ss_SSS, statusDate);
 	}
 	
 	/**

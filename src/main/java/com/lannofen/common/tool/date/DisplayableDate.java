@@ -13,13 +13,10 @@ public class DisplayableDate extends Date {
     
     @Override
     public String toString() {
-        String stringObject = null;
-        stringObject = DateConvertor.convertToString(DateConvertor.FORMAT_DD_MM_YYYY_WITH_SLASHES, this.dateToDisplay);
-        return stringObject;
+        return DateConvertor.convertToString(DateConvertor.FORMAT_DD_MM_YYYY_WITH_SLASHES, this.dateToDisplay);
     }
     
     public String toMysqlString() {
-        String mysqlString = DateConvertor.convertToString(DateConvertor.FORMAT_YYYY_MM_DD_FOR_SQL, this.dateToDisplay);
-        return mysqlString;
+        return DateConvertor.convertToString(DateConvertor.FORMAT_YYYY_MM_DD_FOR_SQL, this.dateToDisplay);
     }
 }
