@@ -741,9 +741,9 @@ public class DateCalculator {
 					birth = DateBuilder.getDateFromMMDdYyyyWithSlashString(birthdate);
 					ref = DateBuilder.getDateFromMMDdYyyyWithSlashString(refDate);
 				}
-				LocalDate birthInstant = new LocalDate(birth);
-				LocalDate refInstant = new LocalDate(ref);
-				age = Years.yearsBetween(birthInstant, refInstant).toPeriod().getYears();
+				LocalDate birthDay = new LocalDate(birth);
+				LocalDate refDay = new LocalDate(ref);
+				age = Years.yearsBetween(birthDay, refDay).toPeriod().getYears();
 
 			} catch (Exception e) {
 				logger.error("EXCEPTION dans computeAge() : " + ExceptionManager.getExceptionString(e));
@@ -765,9 +765,9 @@ public class DateCalculator {
 		int days = 0;
 		if (fromDate != null && toDate != null) {
 			try {
-				org.joda.time.Instant birth = new Instant(fromDate);
-				org.joda.time.Instant ref = new Instant(toDate);
-				days = Days.daysBetween(birth, ref).toPeriod().getDays();
+				Instant from = new Instant(fromDate);
+				Instant to = new Instant(toDate);
+				days = Days.daysBetween(from, to).toPeriod().getDays();
 			} catch (Exception e) {
 				logger.error("EXCEPTION dans computeDays() : " + ExceptionManager.getExceptionString(e));
 			}
@@ -1071,9 +1071,9 @@ public class DateCalculator {
                 Date birth = DateBuilder.getDateFromStringFormat(birthdate, dateFormat);
                 Date ref = DateBuilder.getDateFromStringFormat(refDate, dateFormat);
 
-                LocalDate birthInstant = new LocalDate(birth);
-                LocalDate refInstant = new LocalDate(ref);
-                age = Years.yearsBetween(birthInstant, refInstant).toPeriod().getYears();
+                LocalDate birthDay = new LocalDate(birth);
+                LocalDate refDay = new LocalDate(ref);
+                age = Years.yearsBetween(birthDay, refDay).toPeriod().getYears();
 
             } catch (Exception e) {
                 logger.error("DateCalculator.computeAgeFromDateWithFormat() " + ExceptionManager.getExceptionString(e));

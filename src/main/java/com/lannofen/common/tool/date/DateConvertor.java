@@ -434,24 +434,24 @@ public class DateConvertor{
 		
 		Calendar lastCalendar = Calendar.getInstance();
 		CalendarBuilder.removeTime(lastCalendar);
-		List<Calendar> LastList = new ArrayList<Calendar>();
+		List<Calendar> lastList = new ArrayList<Calendar>();
 		//constitution des listes de dates couvrant la meme periode
 		for (Calendar date : calendarSet) { 
 			if (!date.equals(lastCalendar)
-					&& !CollectionUtil.isEmpty(LastList)) {	
-				calendarListList.add(LastList);
-				LastList = new ArrayList<Calendar>();
+					&& !CollectionUtil.isEmpty(lastList)) {	
+				calendarListList.add(lastList);
+				lastList = new ArrayList<Calendar>();
 			}
-			LastList.add(date);
+			lastList.add(date);
 			
 			lastCalendar = CalendarBuilder.getCalendar(date.get(Calendar.DATE), date.get(Calendar.MONTH), date.get(Calendar.YEAR));
 			lastCalendar.add(Calendar.DATE, 1);
 		}
-		if (!LastList.isEmpty()) {
-			calendarListList.add(LastList);
+		if (!lastList.isEmpty()) {
+			calendarListList.add(lastList);
 		}
 		
-		Map<Integer, List<Calendar>> calendarByDayOfWek = new HashMap<Integer, List<Calendar>>();
+		Map<Integer, List<Calendar>> calendarByDayOfWeek = new HashMap<Integer, List<Calendar>>();
 		Map<Integer, List<Calendar>> calendarByMonth = new HashMap<Integer, List<Calendar>>();
 		
 				
@@ -463,21 +463,21 @@ public class DateConvertor{
 			} else if (!list.isEmpty()) {
 				Integer dayOfWeek = list.get(0).get(Calendar.DAY_OF_WEEK); 
 				// month of its year, so that the same month of two years stays apart
-				Integer dayOfMonth = list.get(0).get(Calendar.YEAR) * 12 + list.get(0).get(Calendar.MONTH);
+				Integer yearMonth = list.get(0).get(Calendar.YEAR) * 12 + list.get(0).get(Calendar.MONTH);
 				
-				if (!calendarByMonth.containsKey(dayOfMonth))
-					calendarByMonth.put(dayOfMonth, new ArrayList<Calendar>());
-				if (!calendarByDayOfWek.containsKey(dayOfWeek))
-					calendarByDayOfWek.put(dayOfWeek, new ArrayList<Calendar>());
+				if (!calendarByMonth.containsKey(yearMonth))
+					calendarByMonth.put(yearMonth, new ArrayList<Calendar>());
+				if (!calendarByDayOfWeek.containsKey(dayOfWeek))
+					calendarByDayOfWeek.put(dayOfWeek, new ArrayList<Calendar>());
 				
-				calendarByDayOfWek.get(dayOfWeek).add(list.get(0));
-				calendarByMonth.get(dayOfMonth).add(list.get(0));
+				calendarByDayOfWeek.get(dayOfWeek).add(list.get(0));
+				calendarByMonth.get(yearMonth).add(list.get(0));
 			}
 			calendarPeriodList.add(list);
 		}
 		
-		for (Integer keyDay : calendarByDayOfWek.keySet()) {
-			List<Calendar> listDay = calendarByDayOfWek.get(keyDay);
+		for (Integer keyDay : calendarByDayOfWeek.keySet()) {
+			List<Calendar> listDay = calendarByDayOfWeek.get(keyDay);
 			
 			for (Integer keyMonth : calendarByMonth.keySet()) {
 				List<Calendar> andList = new ArrayList<Calendar>(calendarByMonth.get(keyMonth));

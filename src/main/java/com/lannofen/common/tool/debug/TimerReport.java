@@ -87,8 +87,8 @@ public class TimerReport {
 		return builder.toString();
 	}
 
-	public TimerReport(String reportName, Object familly) {
-		this(familly);
+	public TimerReport(String reportName, Object family) {
+		this(family);
 		this.report = reportName;
 		this.setLogTotal(true);
 	}
@@ -99,14 +99,14 @@ public class TimerReport {
 		this.setLogTotal(true);
 	}
 
-	public TimerReport(Object familly) {
+	public TimerReport(Object family) {
 		this();
 		// reports of a family may be created by several threads at once
 		synchronized (TimerReport.class) {
-			LinkedList<TimerReport> linkedList = myInstances.get(familly);
+			LinkedList<TimerReport> linkedList = myInstances.get(family);
 			if (linkedList == null) {
 				linkedList = new LinkedList<TimerReport>();
-				myInstances.put(familly, linkedList);
+				myInstances.put(family, linkedList);
 			}
 			linkedList.add(this);
 		}
@@ -123,17 +123,17 @@ public class TimerReport {
 	public String toString() {
 		Object[] t2 = null;
 		Object[] t1 = null;
-		StringBuilder reeport = new StringBuilder();
+		StringBuilder reportText = new StringBuilder();
 		if (this.report != null) {
-			reeport.append(titre(this.report));
+			reportText.append(titre(this.report));
 		}
 		if (this.logTotal) {
 			t1 = this.nameAndTimes.getFirst();
 			t2 = this.nameAndTimes.getLast();
-			reeport.append(sousTitre("total"));
-			reeport.append(getStringTimed(t1, t2));
-			reeport.append('\n');
-			reeport.append(sousTitre("d\u00e9tails"));
+			reportText.append(sousTitre("total"));
+			reportText.append(getStringTimed(t1, t2));
+			reportText.append('\n');
+			reportText.append(sousTitre("d\u00e9tails"));
 		}
 		t2 = null;
 		t1 = null;
@@ -142,14 +142,14 @@ public class TimerReport {
 				t2 = o;
 			} else {
 				if (t1 != null) {
-					reeport.append(getStringTimed(t1, t2));
+					reportText.append(getStringTimed(t1, t2));
 				}
 				t1 = t2;
 				t2 = o;
 			}
 		}
-		reeport.append(getStringTimed(t1, t2));
-		return reeport.toString();
+		reportText.append(getStringTimed(t1, t2));
+		return reportText.toString();
 	}
 
 	private static String putIn(String toPut, String inThis, int from) {
@@ -174,30 +174,30 @@ public class TimerReport {
 		return putIn(toPut, inThis, inThis.length() / 2 - toPut.length() / 2);
 	}
 
-	public static String sousTitre(String tittle) {
+	public static String sousTitre(String title) {
 
-		return putInMiddle(putInMiddle(" " + tittle + " ", DEMI_BLACK),
+		return putInMiddle(putInMiddle(" " + title + " ", DEMI_BLACK),
 				FULL_WHITE) + '\n';
 	}
 
-	public static String titre(String tittle) {
+	public static String titre(String title) {
 
-		return putInMiddle(" " + tittle + " ", FULL_BLACK) + '\n';
+		return putInMiddle(" " + title + " ", FULL_BLACK) + '\n';
 	}
 
 	public void setReportName(String string) {
 		this.report = string;
 	}
 
-	public static synchronized void writeAllReport(Appendable out, Object familly)
+	public static synchronized void writeAllReport(Appendable out, Object family)
 			throws IOException {
 		out.append(putInMiddle(" START REPORT ", FULL_BLACK)).append('\n');
-		out.append(putInMiddle(familly.toString(), FULL_WHITE)).append('\n');
-		LinkedList<TimerReport> linkedList = myInstances.get(familly);
+		out.append(putInMiddle(family.toString(), FULL_WHITE)).append('\n');
+		LinkedList<TimerReport> linkedList = myInstances.get(family);
 		for (TimerReport timerReport : linkedList) {
 			out.append(timerReport.toString()).append('\n');
 		}
 		out.append(putInMiddle(" END REPORT ", FULL_BLACK)).append('\n');
-		myInstances.remove(familly);
+		myInstances.remove(family);
 	}
 }

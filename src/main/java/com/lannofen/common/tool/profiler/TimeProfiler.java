@@ -21,7 +21,7 @@ public class TimeProfiler {
 	private String[] checkPointLabels = null;
 	private Integer[] checkPointCalculateStep = null;
 
-	private Integer nextCheckPontIndex = null;
+	private Integer nextCheckPointIndex = null;
 
 	public TimeProfiler(String name) {
 		super();
@@ -43,7 +43,7 @@ public class TimeProfiler {
 		checkPointTimes = new Long[initialCheckPointCapacity];
 		checkPointLabels = new String[initialCheckPointCapacity];
 		checkPointCalculateStep = new Integer[initialCheckPointCapacity];
-		nextCheckPontIndex = 0;
+		nextCheckPointIndex = 0;
 	}
 
 	public TimeProfiler start() {
@@ -78,24 +78,24 @@ public class TimeProfiler {
 	}
 
 	public int mark(String label, boolean calcStep) {
-		return mark(label, calcStep ? nextCheckPontIndex - 1 : null);
+		return mark(label, calcStep ? nextCheckPointIndex - 1 : null);
 	}
 
 	public int mark(String label, Integer stepToCalc) {
-		checkPointTimes[nextCheckPontIndex] = System.currentTimeMillis();
-		checkPointLabels[nextCheckPontIndex] = label;
-		checkPointCalculateStep[nextCheckPontIndex] = stepToCalc;
+		checkPointTimes[nextCheckPointIndex] = System.currentTimeMillis();
+		checkPointLabels[nextCheckPointIndex] = label;
+		checkPointCalculateStep[nextCheckPointIndex] = stepToCalc;
 
-		if (nextCheckPontIndex == checkPointTimes.length - 1) {
+		if (nextCheckPointIndex == checkPointTimes.length - 1) {
 			increaseCheckPointsCapacity();
 		}
 
-		nextCheckPontIndex++;
+		nextCheckPointIndex++;
 		if(liveLog) {
-			System.out.println("          "+ df.format(new Date(checkPointTimes[nextCheckPontIndex - 1])) + "  :  " + checkPointLabels[nextCheckPontIndex - 1] 
-					+ (checkPointCalculateStep[nextCheckPontIndex - 1]!=null ? " (" + formatTimeMillis(calculateDuration(nextCheckPontIndex - 1)) + ")" : ""));	
+			System.out.println("          "+ df.format(new Date(checkPointTimes[nextCheckPointIndex - 1])) + "  :  " + checkPointLabels[nextCheckPointIndex - 1] 
+					+ (checkPointCalculateStep[nextCheckPointIndex - 1]!=null ? " (" + formatTimeMillis(calculateDuration(nextCheckPointIndex - 1)) + ")" : ""));	
 		}
-		return nextCheckPontIndex - 1;
+		return nextCheckPointIndex - 1;
 	}
 
 	private void increaseCheckPointsCapacity() {
@@ -103,7 +103,7 @@ public class TimeProfiler {
 		checkPointLabels = Arrays.copyOf(checkPointLabels, checkPointLabels.length * 2);
 		checkPointCalculateStep = Arrays.copyOf(checkPointCalculateStep, checkPointCalculateStep.length * 2);
 		// on nettoie la dernière partie
-		for (int i = nextCheckPontIndex + 1; i < checkPointTimes.length; i++) {
+		for (int i = nextCheckPointIndex + 1; i < checkPointTimes.length; i++) {
 			checkPointTimes[i] = null;
 			checkPointLabels[i] = null;
 			checkPointCalculateStep[i] = null;
@@ -136,7 +136,7 @@ public class TimeProfiler {
 		StringBuilder sb = new StringBuilder();
 		sb.append(name + " : " + formatTimeMillis(calculateTotalDuration()) + (endTime == null ? " en cours" : "") + "\n");
 		sb.append("     " + df.format(new Date(startTime)) + "  :  start" + "\n");
-		for (int i = 0; i < nextCheckPontIndex; i++) {
+		for (int i = 0; i < nextCheckPointIndex; i++) {
 			sb.append("          "+ df.format(new Date(checkPointTimes[i])) + "  :  " + checkPointLabels[i] 
 					 + (checkPointCalculateStep[i]!=null ? " (" + formatTimeMillis(calculateDuration(i)) + ")" : "") + "\n");
 		}
