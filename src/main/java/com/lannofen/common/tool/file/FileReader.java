@@ -32,7 +32,6 @@ public class FileReader {
         final File fileSource = new File(pathFile);
         final RandomAccessFile randomAccessFile = new RandomAccessFile(fileSource, "r");
         final StringBuffer bufferXmlRequest = new StringBuffer();
-        String fileInString;
         try {
             String line = randomAccessFile.readLine();
             while (line != null) {
@@ -42,8 +41,7 @@ public class FileReader {
         } finally {
             randomAccessFile.close();
         }
-        fileInString = bufferXmlRequest.toString();
-        return fileInString;
+        return bufferXmlRequest.toString();
     }
 
     public static String readFileFromUrl(final String url) throws Exception {
@@ -72,7 +70,6 @@ public class FileReader {
         final File fileSource = new File(pathFile);
         final RandomAccessFile randomAccessFile = new RandomAccessFile(fileSource, "r");
         final StringBuffer bufferXmlRequest = new StringBuffer();
-        String fileInString;
         boolean isFirstLine = true;
         try {
             String line = randomAccessFile.readLine();
@@ -90,8 +87,7 @@ public class FileReader {
         } finally {
             randomAccessFile.close();
         }
-        fileInString = bufferXmlRequest.toString();
-        return fileInString;
+        return bufferXmlRequest.toString();
     }
 
     public static <T extends XmlObject> T loadXmlFile(final String filename, final Class<T> xmlClass, final SchemaType schemaType) {
@@ -124,8 +120,7 @@ public class FileReader {
     public static String readFile3(final String pathFile, final String encoding, final boolean isGzip) throws IOException,
             InputStreamException {
         final FileInputStream fileInputStream = new FileInputStream(pathFile);
-        final String fileContent = InputStreamManager.readInputStream(fileInputStream, encoding, isGzip);
-        return fileContent;
+        return InputStreamManager.readInputStream(fileInputStream, encoding, isGzip);
     }
 
     public static void main(final String[] args) {
@@ -145,7 +140,6 @@ public class FileReader {
 
         BufferedReader br = null;
         String line = "";
-        final String cvsSplitBy = separatorBy;
         boolean firstLine = true;
 
         String[] headerRow = null;
@@ -154,7 +148,7 @@ public class FileReader {
             String fieldValue;
             br = new BufferedReader(new java.io.FileReader(filePath));
             while ((line = br.readLine()) != null) {
-                row = line.split(cvsSplitBy);
+                row = line.split(separatorBy);
 
                 if (!firstLine) {
                     final Map<String, String> rowMap = new HashMap<String, String>();

@@ -25,8 +25,7 @@ public class Compressor {
 			out.writeObject(yourObject);
 			gos.finish();
 			out.flush();
-			byte[] yourBytes = bos.toByteArray();
-			return yourBytes;		
+			return bos.toByteArray();
 		} catch (Exception e) {
 			logger.error("", e);
 			return null;
@@ -46,8 +45,7 @@ public class Compressor {
 		try {
 			gis = new GZIPInputStream(bis);
 			in = new ObjectInputStream(gis);		
-			Object o = in.readObject();
-			return o;
+			return in.readObject();
 		} catch (Exception e) {
 			logger.error("", e);
 			return null;
@@ -74,8 +72,7 @@ public class Compressor {
 		try {
 			out = new ObjectOutputStream(bos);
 			out.writeObject(yourObject);
-			byte[] yourBytes = bos.toByteArray();
-			return yourBytes;		
+			return bos.toByteArray();
 		} catch (Exception e) {
 			logger.error("", e);
 			return null;
@@ -92,8 +89,7 @@ public class Compressor {
 		ObjectInput in = null;
 		try {
 			in = new ObjectInputStream(bis);		
-			Object o = in.readObject();
-			return o;
+			return in.readObject();
 		} catch (Exception e) {
 			logger.error("", e);
 			return null;

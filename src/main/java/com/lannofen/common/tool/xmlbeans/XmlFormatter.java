@@ -151,8 +151,7 @@ public class XmlFormatter {
 		}
 
 		// prepare typeLoader
-		SchemaTypeLoader stl = null;
-		stl = XmlBeans.typeLoaderForClassLoader(xmlClass.getClassLoader());
+		SchemaTypeLoader stl = XmlBeans.typeLoaderForClassLoader(xmlClass.getClassLoader());
 		stl = XmlBeans.typeLoaderUnion(new SchemaTypeLoader[] {
 				XmlBeans.getBuiltinTypeSystem(), stl });
 		stl = XmlBeans.typeLoaderUnion(new SchemaTypeLoader[] {
@@ -199,8 +198,7 @@ public class XmlFormatter {
 		}
 
 		// prepare typeLoader
-		SchemaTypeLoader stl = null;
-		stl = XmlBeans.typeLoaderForClassLoader(xmlClass.getClassLoader());
+		SchemaTypeLoader stl = XmlBeans.typeLoaderForClassLoader(xmlClass.getClassLoader());
 		stl = XmlBeans.typeLoaderUnion(new SchemaTypeLoader[] {
 				XmlBeans.getBuiltinTypeSystem(), stl });
 		stl = XmlBeans.typeLoaderUnion(new SchemaTypeLoader[] {
@@ -239,8 +237,7 @@ public class XmlFormatter {
 			File xmlText, Class<T> xmlClass, final SchemaType schemaType,
 			XmlOptions xmlOptions) throws XmlParseException {
 		// prepare typeLoader
-		SchemaTypeLoader stl = null;
-		stl = XmlBeans.typeLoaderForClassLoader(xmlClass.getClassLoader());
+		SchemaTypeLoader stl = XmlBeans.typeLoaderForClassLoader(xmlClass.getClassLoader());
 		stl = XmlBeans.typeLoaderUnion(new SchemaTypeLoader[] {
 				XmlBeans.getBuiltinTypeSystem(), stl });
 		stl = XmlBeans.typeLoaderUnion(new SchemaTypeLoader[] {
@@ -277,8 +274,7 @@ public class XmlFormatter {
 		}
 
 		// prepare typeLoader
-		SchemaTypeLoader stl = null;
-		stl = XmlBeans.typeLoaderForClassLoader(xmlClass.getClassLoader());
+		SchemaTypeLoader stl = XmlBeans.typeLoaderForClassLoader(xmlClass.getClassLoader());
 		stl = XmlBeans.typeLoaderUnion(new SchemaTypeLoader[] {
 				XmlBeans.getBuiltinTypeSystem(), stl });
 		stl = XmlBeans.typeLoaderUnion(new SchemaTypeLoader[] {
@@ -311,8 +307,7 @@ public class XmlFormatter {
 		}
 
 		// prepare typeLoader
-		SchemaTypeLoader stl = null;
-		stl = XmlBeans.typeLoaderForClassLoader(xmlClass.getClassLoader());
+		SchemaTypeLoader stl = XmlBeans.typeLoaderForClassLoader(xmlClass.getClassLoader());
 		stl = XmlBeans.typeLoaderUnion(new SchemaTypeLoader[] {
 				XmlBeans.getBuiltinTypeSystem(), stl });
 		stl = XmlBeans.typeLoaderUnion(new SchemaTypeLoader[] {

@@ -104,8 +104,7 @@ public class XmlParserTool {
 		Document doc = dBuilder.parse(xmlObject.newInputStream(options));
 
 		// extract into an NodeList
-		NodeList nodeList = doc.getElementsByTagName(tagName);
-		return nodeList;
+		return doc.getElementsByTagName(tagName);
 	}
 
 	

@@ -67,11 +67,9 @@ public class XmlRestriction {
 	public static void truncateStringToLegalMaxLength(XmlString xmlString,
 			String suffix) {
 		if (xmlString != null && xmlString.getStringValue() != null) {
-			XmlAnySimpleType xmlFacetMaxLength;
-			xmlFacetMaxLength = getXmlRestriction(xmlString,
+			XmlAnySimpleType xmlFacetMaxLength = getXmlRestriction(xmlString,
 					SchemaType.FACET_MAX_LENGTH);
-			BigInteger maxLengthBigValue;
-			maxLengthBigValue = getFacetRestrictionBigIntegerValue(xmlFacetMaxLength);
+			BigInteger maxLengthBigValue = getFacetRestrictionBigIntegerValue(xmlFacetMaxLength);
 			if (maxLengthBigValue != null) {
 				int maxLengthValue = maxLengthBigValue.intValue();
 
