@@ -48,9 +48,9 @@ public class CsvToExcel {
 		// Create a sheet inside the excel file
 		HSSFSheet sheet = workBook.createSheet(sheetName != null ? sheetName : "new sheet");
 		// Counter for rows
-		int RowNum = 0;
+		int rowNum = 0;
 		// Add the row in the sheet
-		HSSFRow currentRow = sheet.createRow(RowNum);
+		HSSFRow currentRow = sheet.createRow(rowNum);
 
 		// Create the headers
 		HSSFCellStyle cellStyle = workBook.createCellStyle();
@@ -65,8 +65,8 @@ public class CsvToExcel {
 
 		// For each values
 		for (Object[] objects : data) {
-			RowNum += 1;
-			currentRow = sheet.createRow(RowNum);
+			rowNum += 1;
+			currentRow = sheet.createRow(rowNum);
 			for (short i = 0; i < objects.length; i++) {
 				String value = objects[i] == null ? null : objects[i].toString();
 				// Delete the textSeparator

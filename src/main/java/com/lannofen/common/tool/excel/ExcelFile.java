@@ -192,9 +192,9 @@ public class ExcelFile {
 	 * @see #getCurrentSheetNum
 	 */
 	public String getCurrentSheetName() {
-		int indexsheet = getCurrentSheetNum();
-		if(indexsheet >= 0)
-			return this.workbook.getSheetName(indexsheet);
+		int sheetIndex = getCurrentSheetNum();
+		if(sheetIndex >= 0)
+			return this.workbook.getSheetName(sheetIndex);
 		return null;
 	}
 
@@ -565,19 +565,19 @@ public class ExcelFile {
 		CellUtil.setCellStyleProperty(cell, CellUtil.FILL_FOREGROUND_COLOR, color);
 	}
 
-	public void setCellStrikeout(int rowIndex, int colIndex, boolean isStrokeout) {
+	public void setCellStrikeout(int rowIndex, int colIndex, boolean isStrikeout) {
 		HSSFCell cell = getCellFromCurrentSheet(rowIndex, colIndex, false);
 		if(cell == null) return;
 		// prendre la font du style de la cellule
 		HSSFFont font = cell.getCellStyle().getFont(this.workbook);
 		// réutiliser la font identique à celle créée ci-dessous, ou la créer
 		HSSFFont newFont = this.workbook.findFont(false, HSSFFont.COLOR_NORMAL, font.getFontHeight(), font.getFontName(),
-				false, isStrokeout, HSSFFont.SS_NONE, HSSFFont.U_NONE);
+				false, isStrikeout, HSSFFont.SS_NONE, HSSFFont.U_NONE);
 		if(newFont == null) {
 			newFont = this.workbook.createFont();
 			newFont.setFontHeightInPoints(font.getFontHeightInPoints());
 			newFont.setFontName(font.getFontName());
-			newFont.setStrikeout(isStrokeout);
+			newFont.setStrikeout(isStrikeout);
 		}
 		// associer avec un style identique ou nouveau
 		CellUtil.setFont(cell, newFont);

@@ -31,17 +31,17 @@ public class FileReader {
     public static String readFile(final String pathFile) throws IOException {
         final File fileSource = new File(pathFile);
         final RandomAccessFile randomAccessFile = new RandomAccessFile(fileSource, "r");
-        final StringBuffer bufferXmlRequest = new StringBuffer();
+        final StringBuffer fileContent = new StringBuffer();
         try {
             String line = randomAccessFile.readLine();
             while (line != null) {
-                bufferXmlRequest.append(new String(line.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8) + "\n");
+                fileContent.append(new String(line.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8) + "\n");
                 line = randomAccessFile.readLine();
             }
         } finally {
             randomAccessFile.close();
         }
-        return bufferXmlRequest.toString();
+        return fileContent.toString();
     }
 
     public static String readFileFromUrl(final String url) throws Exception {
@@ -69,25 +69,25 @@ public class FileReader {
     public static String readFile2(final String pathFile) throws IOException {
         final File fileSource = new File(pathFile);
         final RandomAccessFile randomAccessFile = new RandomAccessFile(fileSource, "r");
-        final StringBuffer bufferXmlRequest = new StringBuffer();
+        final StringBuffer fileContent = new StringBuffer();
         boolean isFirstLine = true;
         try {
             String line = randomAccessFile.readLine();
 
             while (line != null) {
                 if (!isFirstLine) {
-                    bufferXmlRequest.append("\n");
+                    fileContent.append("\n");
                 } else {
                     isFirstLine = false;
                 }
 
-                bufferXmlRequest.append(line);
+                fileContent.append(line);
                 line = randomAccessFile.readLine();
             }
         } finally {
             randomAccessFile.close();
         }
-        return bufferXmlRequest.toString();
+        return fileContent.toString();
     }
 
     public static <T extends XmlObject> T loadXmlFile(final String filename, final Class<T> xmlClass, final SchemaType schemaType) {

@@ -113,9 +113,9 @@ public class FileWriter {
         File f = new File(filePath).getAbsoluteFile().getParentFile();
         f.mkdirs();
 
-        BufferedWriter writter = new BufferedWriter(new java.io.FileWriter(filePath));
-        writter.write(String.valueOf(toWrite));
-        writter.close();
+        BufferedWriter writer = new BufferedWriter(new java.io.FileWriter(filePath));
+        writer.write(String.valueOf(toWrite));
+        writer.close();
     }
 
     public static void appendInFile(String filePath, Object toWrite) throws IOException {
@@ -128,10 +128,10 @@ public class FileWriter {
         File f = new File(filePath).getAbsoluteFile().getParentFile();
         f.mkdirs();
 
-        BufferedWriter writter = new BufferedWriter(new java.io.FileWriter(filePath, true));
-        writter.write(String.valueOf(toWrite));
-        writter.newLine();
-        writter.close();
+        BufferedWriter writer = new BufferedWriter(new java.io.FileWriter(filePath, true));
+        writer.write(String.valueOf(toWrite));
+        writer.newLine();
+        writer.close();
     }
 
 }

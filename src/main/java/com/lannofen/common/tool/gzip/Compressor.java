@@ -15,14 +15,14 @@ public class Compressor {
 
 	private static final Log logger = Log.getLogger(Compressor.class);
 
-	public static byte[] compress (Object yourObject) {
+	public static byte[] compress (Object object) {
 		ByteArrayOutputStream bos = new ByteArrayOutputStream();
 		GZIPOutputStream gos = null;
 		ObjectOutput out = null;
 		try {
 			gos = new GZIPOutputStream(bos);
 			out = new ObjectOutputStream(gos);
-			out.writeObject(yourObject);
+			out.writeObject(object);
 			gos.finish();
 			out.flush();
 			return bos.toByteArray();
@@ -66,12 +66,12 @@ public class Compressor {
 		}    
 	}
 
-	public static byte[] serialize(Object yourObject) {
+	public static byte[] serialize(Object object) {
 		ByteArrayOutputStream bos = new ByteArrayOutputStream();
 		ObjectOutput out = null;
 		try {
 			out = new ObjectOutputStream(bos);
-			out.writeObject(yourObject);
+			out.writeObject(object);
 			return bos.toByteArray();
 		} catch (Exception e) {
 			logger.error("", e);

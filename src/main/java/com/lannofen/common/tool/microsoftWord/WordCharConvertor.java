@@ -28,9 +28,9 @@ public class WordCharConvertor {
 		String guotDbleHighProppering= "”";
 		String enDash				= "–";
 		String ellipsis				= "…"; 
-		String latinOe				= "Œ";
-		String latinCapOe			= "œ";
-		String latinpNewP			= "\\*";
+		String latinCapOe			= "Œ";
+		String latinOe				= "œ";
+		String asterisk				= "\\*";
 		String euroChar				= "€";
 		
 		rData = rData.replaceAll(msoWordQuoteL, "'");
@@ -43,9 +43,9 @@ public class WordCharConvertor {
 		rData = rData.replaceAll(guotDbleHighProppering, "\"");
 		rData = rData.replaceAll(enDash, "-");
 		rData = rData.replaceAll(ellipsis, "...");
-		rData = rData.replaceAll(latinOe, "oe");
 		rData = rData.replaceAll(latinCapOe, "oe");
-		rData = rData.replaceAll(latinpNewP, "\n *");
+		rData = rData.replaceAll(latinOe, "oe");
+		rData = rData.replaceAll(asterisk, "\n *");
 		rData = rData.replaceAll(euroChar,  "&euro;");
 		
 		return rData;
