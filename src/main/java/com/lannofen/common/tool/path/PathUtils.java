@@ -18,7 +18,7 @@ public class PathUtils
 
     public static String getLocalApachePath()
     {
-       String path = "C:\\Program Files\\Apache Software Foundation\\Apache2.2\\htdocs";
+       String path = HTDOCS_PATH_WINDOWS;
        
        Properties systemProperties = System.getProperties();
 

@@ -235,7 +235,7 @@ public class ZipManager {
 	 * sets the bext compression level (zip max compression)
 	 */
 	public void setLevelToBestCompression() {
-		level = 9;
+		level = Deflater.BEST_COMPRESSION;
 	}
 	
 	/**
