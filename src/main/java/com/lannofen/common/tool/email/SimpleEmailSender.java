@@ -290,8 +290,7 @@ public class SimpleEmailSender {
 						props.put("mail.smtp.dsn.notify", "SUCCESS,FAILURE ORCPT=rfc822;"+ackReceiver);
 						props.put("mail.smtp.dsn.ret", "FULL");
 					}
-					Session session = null;
-					session = Session.getInstance(props, null); 
+					Session session = Session.getInstance(props, null); 
 					session.setDebug(false);
 					msg = new MimeMessage(session);
 					if(fromEmail!=null&&fromName!=null){

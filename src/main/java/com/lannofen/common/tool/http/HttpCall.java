@@ -156,9 +156,8 @@ public class HttpCall {
       wout.write(URLEncoder.encode(xmlRequest, charsetEncoding));
       wout.flush();
       wout.close();
-      InputStream ie = null;
       // si perte de connexion, on est directement dans une exception
-      ie = httpcon.getInputStream();
+      InputStream ie = httpcon.getInputStream();
       // création du flux
       Reader in = new InputStreamReader(ie, charsetEncoding);
       char[] buffer = new char[BUFFER_SIZE];
@@ -194,7 +193,7 @@ public class HttpCall {
         if (e instanceof MalformedURLException) throw (MalformedURLException) e;
         else if (e instanceof ProtocolException) throw (ProtocolException) e;
         else if (e instanceof IOException) throw (IOException) e;
-        else if (e instanceof Exception) throw (Exception) e;
+        else if (e instanceof Exception) throw e;
       }
     }
     return saux;
@@ -220,9 +219,8 @@ public class HttpCall {
       httpcon.setUseCaches(true);
       httpcon.setRequestMethod("GET");
 
-      InputStream ie = null;
       // si perte de connexion, on est directement dans une exception
-      ie = httpcon.getInputStream();
+      InputStream ie = httpcon.getInputStream();
       // création du flux
       Reader in = new InputStreamReader(ie);
       char[] buffer = new char[BUFFER_SIZE];
@@ -258,7 +256,7 @@ public class HttpCall {
         if (e instanceof MalformedURLException) throw (MalformedURLException) e;
         else if (e instanceof ProtocolException) throw (ProtocolException) e;
         else if (e instanceof IOException) throw (IOException) e;
-        else if (e instanceof Exception) throw (Exception) e;
+        else if (e instanceof Exception) throw e;
       }
     }
     return saux;
@@ -280,9 +278,8 @@ public class HttpCall {
       httpcon.setUseCaches(true);
       httpcon.setRequestMethod("GET");
 
-      InputStream ie = null;
       // si perte de connexion, on est directement dans une exception
-      ie = httpcon.getInputStream();
+      InputStream ie = httpcon.getInputStream();
       // création du flux
       Reader in = new InputStreamReader(ie, charsetEncoding);
       char[] buffer = new char[BUFFER_SIZE];
@@ -318,7 +315,7 @@ public class HttpCall {
         if (e instanceof MalformedURLException) throw (MalformedURLException) e;
         else if (e instanceof ProtocolException) throw (ProtocolException) e;
         else if (e instanceof IOException) throw (IOException) e;
-        else if (e instanceof Exception) throw (Exception) e;
+        else if (e instanceof Exception) throw e;
       }
     }
     return saux;
@@ -374,8 +371,7 @@ public class HttpCall {
         wout.close();
       }
 
-      InputStream ie = null;
-      ie = httpcon.getInputStream();
+      InputStream ie = httpcon.getInputStream();
 
       // Read response stream
       Reader in = new InputStreamReader(ie);
@@ -407,7 +403,7 @@ public class HttpCall {
       if (e != null) {
         if (e instanceof MalformedURLException) throw (MalformedURLException) e;
         else if (e instanceof IOException) throw (IOException) e;
-        else if (e instanceof Exception) throw (Exception) e;
+        else if (e instanceof Exception) throw e;
       }
     }
     return saux;

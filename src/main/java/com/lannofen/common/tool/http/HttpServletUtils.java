@@ -12,7 +12,6 @@ import javax.servlet.http.HttpServletResponse;
 
 import org.apache.commons.httpclient.HttpClient;
 import org.apache.commons.httpclient.HttpException;
-import org.apache.commons.httpclient.HttpMethod;
 import org.apache.commons.httpclient.HttpMethodBase;
 import org.apache.commons.httpclient.NameValuePair;
 import org.apache.commons.httpclient.methods.GetMethod;
@@ -161,7 +160,7 @@ public class HttpServletUtils {
 			((PostMethod) httpMetod).setRequestBody(parametersBody);
 		}
 		try {
-			int httpResponseCode = http.executeMethod((HttpMethod) httpMetod);
+			int httpResponseCode = http.executeMethod(httpMetod);
 			if (httpResponseCode == HttpServletResponse.SC_OK) {
 				logger.debug("OK : httpResponseCode = " + HttpServletResponse.SC_OK);
 				String inputStream = httpMetod.getResponseBodyAsString();

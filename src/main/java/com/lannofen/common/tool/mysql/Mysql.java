@@ -188,8 +188,7 @@ public class Mysql
     
     
     public static String trimSimpleQuote(String toTrim) {
-        String trim = toTrim.replaceAll("'", "''");
-        return trim;
+        return toTrim.replaceAll("'", "''");
     }
        
     

@@ -65,7 +65,7 @@ public class HttpSessionUtils {
 				Object paramElement = params.nextElement();
 				if (paramElement instanceof String) {
 					String param = (String) paramElement;
-					String value = (String) session.getAttribute(param).toString();
+					String value = session.getAttribute(param).toString();
 					orderedRequestMap.put(param, value);
 				} else {
 					logger.error("params.nextElement() is not a String");
