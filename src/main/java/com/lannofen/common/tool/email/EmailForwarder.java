@@ -199,7 +199,7 @@ public class EmailForwarder {
 	}
 	
 	
-	private final static String HtmlToText(String s) {
+	private final static String htmlToText(String s) {
 		HTMLEditorKit kit = new HTMLEditorKit();
 		Document doc = kit.createDefaultDocument();
 		try {
@@ -217,7 +217,7 @@ public class EmailForwarder {
 	
 	private static void setHtmlText(MimeMultipart related, MimeMultipart alternative, String body) throws MessagingException{
 		BodyPart plainText = new MimeBodyPart();
-		plainText.setContent(HtmlToText(body), "text/plain; "+CHARSET);
+		plainText.setContent(htmlToText(body), "text/plain; "+CHARSET);
 		alternative.addBodyPart(plainText);
 		BodyPart htmlText = new MimeBodyPart();
 		htmlText.setContent(body, "text/html; "+CHARSET);

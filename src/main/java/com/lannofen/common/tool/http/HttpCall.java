@@ -57,8 +57,8 @@ public class HttpCall {
       HttpClient httpClient = new HttpClient();
       // extraction protocol, host, port, path, query, ref avec mise en paramètre
       URL urlToEncode = new URL(url);
-      URI uriToEndode = new URI(urlToEncode.getProtocol(), urlToEncode.getUserInfo(), urlToEncode.getHost(), urlToEncode.getPort(), urlToEncode.getPath(), urlToEncode.getQuery(), urlToEncode.getRef());
-      String escapedURL = uriToEndode.toString();
+      URI uriToEncode = new URI(urlToEncode.getProtocol(), urlToEncode.getUserInfo(), urlToEncode.getHost(), urlToEncode.getPort(), urlToEncode.getPath(), urlToEncode.getQuery(), urlToEncode.getRef());
+      String escapedURL = uriToEncode.toString();
 
       getMethod = new GetMethod(escapedURL);
       getMethod.setFollowRedirects(true);

@@ -115,19 +115,19 @@ public class HttpHelper {
         StringBuilder sb = new StringBuilder();
         sb.append(url);
         if (parameters != null) {
-            boolean f = false;
+            boolean first = false;
             if(!parameters.isEmpty() && !url.contains("?")) {
                 sb.append("?");
-                f = true;
+                first = true;
             }
             for (String parameter : parameters.keySet()) {
                 if (parameter != null) {
                     try {
-                        if(!f) {
+                        if(!first) {
                             sb.append("&");
                         }
                         else {
-                            f = false;
+                            first = false;
                         }
                         sb.append(URLEncoder.encode(parameter, "UTF-8"));
                         if(parameters.get(parameter) != null) {

@@ -69,8 +69,8 @@ public class HttpServletUtils {
 			int httpResponseCode = http.executeMethod(post);
 			if (httpResponseCode == HttpServletResponse.SC_OK) {
 				logger.debug("OK : httpResponseCode = " + HttpServletResponse.SC_OK);
-				String inputStream = post.getResponseBodyAsString();
-				printWriter.write(inputStream);
+				String responseBody = post.getResponseBodyAsString();
+				printWriter.write(responseBody);
 				printWriter.close();
 			}
 		} catch (HttpException e) {
@@ -150,21 +150,21 @@ public class HttpServletUtils {
 				logger.warn("EXCEPTION @ forward : " + ExceptionManager.getExceptionString(e));
 			}
 		}
-		HttpMethodBase httpMetod;
+		HttpMethodBase httpMethod;
 
 		if (method.equals(HTTP_METHOD_GET)) {
-			httpMetod = new GetMethod(url);
-			((GetMethod) httpMetod).setQueryString(parametersBody);
+			httpMethod = new GetMethod(url);
+			((GetMethod) httpMethod).setQueryString(parametersBody);
 		} else {
-			httpMetod = new PostMethod(url);
-			((PostMethod) httpMetod).setRequestBody(parametersBody);
+			httpMethod = new PostMethod(url);
+			((PostMethod) httpMethod).setRequestBody(parametersBody);
 		}
 		try {
-			int httpResponseCode = http.executeMethod(httpMetod);
+			int httpResponseCode = http.executeMethod(httpMethod);
 			if (httpResponseCode == HttpServletResponse.SC_OK) {
 				logger.debug("OK : httpResponseCode = " + HttpServletResponse.SC_OK);
-				String inputStream = httpMetod.getResponseBodyAsString();
-				printWriter.write(inputStream);
+				String responseBody = httpMethod.getResponseBodyAsString();
+				printWriter.write(responseBody);
 				printWriter.close();
 				return response;
 			}
@@ -173,8 +173,8 @@ public class HttpServletUtils {
 		} catch (IOException e) {
 			logger.error("Exception @ forward : " + ExceptionManager.getExceptionString(e));
 		} finally {
-			if (httpMetod != null) {
-				httpMetod.releaseConnection();
+			if (httpMethod != null) {
+				httpMethod.releaseConnection();
 			}
 		}
 		response.sendRedirect(url);

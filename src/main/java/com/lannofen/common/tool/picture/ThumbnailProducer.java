@@ -310,8 +310,8 @@ public class ThumbnailProducer {
 			} else {
 				httpClient.getParams().setSoTimeout(timeoutInMillis);
 			}
-			int er = httpClient.executeMethod(getMethod);
-			if(er == 200) {
+			int httpCode = httpClient.executeMethod(getMethod);
+			if(httpCode == 200) {
 				byte[] imageBytes = getMethod.getResponseBody();
 				if(logger.isDebugEnabled()) logger.debug("getImageFromUrl : reading image stream ...");
 				ImageIcon imageIcon = new ImageIcon(imageBytes);
@@ -319,8 +319,8 @@ public class ThumbnailProducer {
 				status.setValue(image == null ? COMPRESSING_RESULT_FAILED : COMPRESSING_RESULT_SUCCESS);
 				if(logger.isDebugEnabled()) logger.debug("getImageFromUrl : ... done. image = "+image);
 			} else {
-				if(logger.isDebugEnabled()) logger.debug("getImageFromUrl : code <"+er+"> retourn\u00e9");
-				if(er == 404) status.setValue(COMPRESSING_RESULT_CONNECTION_ERROR_404);
+				if(logger.isDebugEnabled()) logger.debug("getImageFromUrl : code <"+httpCode+"> retourn\u00e9");
+				if(httpCode == 404) status.setValue(COMPRESSING_RESULT_CONNECTION_ERROR_404);
 			}
 		} catch (HttpException he) {
 			logger.error("getImageFromUrl :\n"+ExceptionManager.getExceptionString(he));

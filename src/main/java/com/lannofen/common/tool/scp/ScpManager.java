@@ -57,8 +57,8 @@ public class ScpManager {
 				success = (exitCode == 0);
 			} catch (IOException e) {
 				logger.error("makeRemotePath : unable to create remote directory <" + remoteHostAndUser + "><" + remoteDirectory + ">");
-			} catch (InterruptedException ioe) {
-				logger.error("makeRemotePath :\n" + ExceptionManager.getExceptionString(ioe));
+			} catch (InterruptedException ie) {
+				logger.error("makeRemotePath :\n" + ExceptionManager.getExceptionString(ie));
 			}
 		}
 		else if(this.remotePassword != null) {
@@ -89,8 +89,8 @@ public class ScpManager {
 				success = (exitCode == 0);
 			} catch (IOException e) {
 				logger.error("remoteCopy : unable to remote copy file <" + localFilePath + "> on <" + remoteHostAndUser + "><" + remotePath + ">");
-			} catch (InterruptedException ioe) {
-				logger.error("remoteCopy :\n" + ExceptionManager.getExceptionString(ioe));
+			} catch (InterruptedException ie) {
+				logger.error("remoteCopy :\n" + ExceptionManager.getExceptionString(ie));
 			}
 		}
 		else if(this.remotePassword != null) {
