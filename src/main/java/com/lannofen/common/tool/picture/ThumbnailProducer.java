@@ -180,12 +180,11 @@ public class ThumbnailProducer {
 
     public int convertForThumbnailByUrlOrPath(final String urlOrPath, final String filename, int compressing_quality, boolean forceRewrite, boolean byUrl) {
     	File checker = new File(filename);
-        int compressing_result = 0;
+        int compressing_result = COMPRESSING_RESULT_SUCCESS;
         BufferedOutputStream out = null;
         try {
 	        if(checker.exists() && !forceRewrite) {
-	        	compressing_result = 1;
-	        	return compressing_result;
+	        	return COMPRESSING_RESULT_ALREADY_EXIST;
 	        } else {
 	            if(compressing_quality > COMPRESSING_QUALITY_MAX) {
 	            	compressing_quality = COMPRESSING_QUALITY_MAX;
@@ -206,7 +205,7 @@ public class ThumbnailProducer {
 	            boolean errorAny = mediaTracker.isErrorAny();
 	            boolean imageHeightNotValid = image == null || image.getHeight(null) == -1;
 	            if(errorAny || imageHeightNotValid) {
-	            	return -1;
+	            	return COMPRESSING_RESULT_FAILED;
 	            } else {
 		            int thumbWidth;
 		            int thumbHeight;
@@ -240,13 +239,13 @@ public class ThumbnailProducer {
 		            graphics2D.drawImage(image, 0, 0, thumbWidth, thumbHeight, null);
 		            out = new BufferedOutputStream(new FileOutputStream(filename));
 		            if (!writeJpeg(thumbImage, compressing_quality, out)) {
-		            	compressing_result = -1;
+		            	compressing_result = COMPRESSING_RESULT_FAILED;
 		            }
 	            }
 	        }
         } catch (Exception e) {
             logger.warn("Exception @convertForThumbnail "+e);
-            compressing_result = -1;
+            compressing_result = COMPRESSING_RESULT_FAILED;
         } finally {
             if(out!=null) {
             	try {
@@ -360,12 +359,11 @@ public class ThumbnailProducer {
      */
 	public int convertForThumbnailByUrlOrPathV2(final String urlOrPath, final String filename, int compressing_quality, boolean forceRewrite, boolean byUrl, boolean alwaysCloseConnection) {
     	File checker = new File(filename);
-        int compressing_result = 0;
+        int compressing_result = COMPRESSING_RESULT_SUCCESS;
         BufferedOutputStream out = null;
         try {
 	        if(checker.exists() && !forceRewrite) {
-	        	compressing_result = 1;
-	        	return compressing_result;
+	        	return COMPRESSING_RESULT_ALREADY_EXIST;
 	        } else {
 	            if(compressing_quality > COMPRESSING_QUALITY_MAX) {
 	            	compressing_quality = COMPRESSING_QUALITY_MAX;
@@ -388,7 +386,7 @@ public class ThumbnailProducer {
 	            boolean imageHeightNotValid = image == null || image.getHeight(null) == -1;
 	            if(imageHeightNotValid) {
 	            	logger.debug("convertForThumbnailByUrlOrPathV2 : invalid image.");
-	            	return -1;
+	            	return COMPRESSING_RESULT_FAILED;
 	            } else {
 		            int thumbWidth;
 		            int thumbHeight;
@@ -422,13 +420,13 @@ public class ThumbnailProducer {
 		            graphics2D.drawImage(image, 0, 0, thumbWidth, thumbHeight, null);
 		            out = new BufferedOutputStream(new FileOutputStream(filename));
 		            if (!writeJpeg(thumbImage, compressing_quality, out)) {
-		            	compressing_result = -1;
+		            	compressing_result = COMPRESSING_RESULT_FAILED;
 		            }
 	            }
 	        }
         } catch (Exception e) {
             logger.error("Exception @convertForThumbnail "+ExceptionManager.getExceptionString(e));
-            compressing_result = -1;
+            compressing_result = COMPRESSING_RESULT_FAILED;
         } finally {
             if(out!=null) {
             	try {
@@ -504,7 +502,7 @@ public class ThumbnailProducer {
 
 			if(img == null) {
 				// failed
-				return -1;
+				return COMPRESSING_RESULT_FAILED;
 			}
 			
 			double ratio = width / (double)height;
@@ -530,17 +528,17 @@ public class ThumbnailProducer {
 			graphics2D.drawImage(img, 0, 0, thumbWidth, thumbHeight, null);
 			out = new BufferedOutputStream(new FileOutputStream(output));
 			if (!ImageIO.write(thumbImage, "jpeg", out)) {
-				return -1;
+				return COMPRESSING_RESULT_FAILED;
 			}
-			return 0;
+			return COMPRESSING_RESULT_SUCCESS;
 		}
 		catch (TimeoutException e) {
 			logger.error("Timed out wile reading '" + urlOrPath + "'");
-			return -1;
+			return COMPRESSING_RESULT_FAILED;
 		}
 		catch (Exception e) {
 			logger.error("failed to convert '" + urlOrPath + "'", e);
-			return -1;
+			return COMPRESSING_RESULT_FAILED;
 		}
 		finally {
 			if (imageLoader != null) {
