@@ -129,7 +129,7 @@ public class EhCacheCustom<V> extends EhCache<String,V> {
 					Set<String> keySet = map.keySet();
 					Object deserializedObject;
 					for (String key : keySet) {
-						byte[] byteArrayValue = (byte[]) map.get(key);
+						byte[] byteArrayValue = map.get(key);
 						if (byteArrayValue != null) {
 							if (keyPrefix != null) {
 								key = key.substring(keyPrefix.length());

@@ -185,8 +185,7 @@ public class ImageCompozer {
 		long intPartY = (long) Y;
 		Double floatPartY = Y - intPartY;
 
-		Point point = new Point((int)(floatPartX*256),(int)(floatPartY*256));
-		return point;
+		return new Point((int)(floatPartX*256),(int)(floatPartY*256));
 	}
 	
 	public void Compoze(){
@@ -235,8 +234,7 @@ public class ImageCompozer {
 	}
 	
 	public BufferedImage getImage(){
-		BufferedImage bimg = transformImage();
-		return bimg;
+		return transformImage();
 	}
 	
 	private BufferedImage transformImage(){
@@ -349,9 +347,7 @@ public class ImageCompozer {
 	    }
 	    String seconds = String.valueOf(intPart);
 
-	    String output = degrees + "°" +  minutes + "'" + seconds + "\"";
-
-	    return output;
+	    return degrees + "°" +  minutes + "'" + seconds + "\"";
 	}
 
 	public static Double DMSToDecimal(String hemisphere, double degres, double minutes, double secondes){

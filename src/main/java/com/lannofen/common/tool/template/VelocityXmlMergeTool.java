@@ -189,8 +189,8 @@ public class VelocityXmlMergeTool {
     public String generateGoogleMap(String latitudeStr, String longitudeStr, int zoom, int width, int height) {
         File svgMap = null;
         try {
-            Double latitude = (double) Double.parseDouble(latitudeStr);
-            Double longitude = (double) Double.parseDouble(longitudeStr);
+            Double latitude = Double.parseDouble(latitudeStr);
+            Double longitude = Double.parseDouble(longitudeStr);
             BufferedImage imageGMap = null;
             short scale = 4;
             GoogleStaticMapsUrlGenerator generator = new GoogleStaticMapsUrlGenerator();

@@ -30,7 +30,7 @@ public class ObjectWrapperCodec implements Codec<ObjectWrapper> {
     public ObjectWrapperCodec(CodecRegistry registry) {
         this.registry = registry;
         this.map = new MapCodec<>(registry, Document.class, ObjectWrapper.class);
-        this.list = (ListCodec<List>) new ListCodec<List>(registry, List.class, ObjectWrapper.class);
+        this.list = new ListCodec<List>(registry, List.class, ObjectWrapper.class);
     }
 
     @SuppressWarnings({"unchecked" })

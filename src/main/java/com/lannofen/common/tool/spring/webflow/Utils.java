@@ -105,15 +105,13 @@ public class Utils {
     public static HttpServletRequest getServletRequestFromRequestContext(RequestContext context) throws Exception {
         ExternalContext externalContext = context.getExternalContext();
         ServletExternalContext servletExternalContext = (ServletExternalContext)externalContext;
-        HttpServletRequest servletRequest = (HttpServletRequest) servletExternalContext.getRequest();
-        return servletRequest;
+        return servletExternalContext.getRequest();
     }
 
     public static HttpServletResponse getServletResponseFromRequestContext(RequestContext context) throws Exception {
         ExternalContext externalContext = context.getExternalContext();
         ServletExternalContext servletExternalContext = (ServletExternalContext)externalContext;
-        HttpServletResponse servletResponse = (HttpServletResponse) servletExternalContext.getResponse();
-        return servletResponse;
+        return servletExternalContext.getResponse();
     }
 
 
