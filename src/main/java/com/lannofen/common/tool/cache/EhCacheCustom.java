@@ -101,31 +101,31 @@ public class EhCacheCustom<V> extends EhCache<String,V> {
 		List<String> k = transformKeys(keys);
 		
 		PostMethod post = new PostMethod(baseUrl);
-		byte[] compress = Compressor.serialize(k);
-		InputStream is = new ByteArrayInputStream(compress);
+		byte[] serializedKeys = Compressor.serialize(k);
+		InputStream is = new ByteArrayInputStream(serializedKeys);
 		RequestEntity requestEntity = new InputStreamRequestEntity(is);
 		post.setRequestEntity(requestEntity);
 		try {
 			long start = System.currentTimeMillis();
-			int er = CommonCommunicator.execute(post, timeout);
+			int httpCode = CommonCommunicator.execute(post, timeout);
 			log.debug("get %s key in %s ms", k.size(), System.currentTimeMillis() - start);
-			if (er == 200) {
+			if (httpCode == 200) {
 				Header gzip = post.getResponseHeader("Content-Encoding");
-				InputStream xmlCompressedStream = post.getResponseBodyAsStream();
+				InputStream responseStream = post.getResponseBodyAsStream();
 				if (gzip != null && "gzip".equalsIgnoreCase(gzip.getValue())) {
-					xmlCompressedStream = new GZIPInputStream(xmlCompressedStream);
+					responseStream = new GZIPInputStream(responseStream);
 				}
 				
 				start = System.currentTimeMillis();
-				in = new ObjectInputStream(xmlCompressedStream);
+				in = new ObjectInputStream(responseStream);
 				
-				Object decompress = in.readObject();
+				Object response = in.readObject();
 				
 				log.debug("get read map in %s ms", System.currentTimeMillis() - start);
 				
-				if (decompress != null) {
+				if (response != null) {
 					Map<String, V> mapToReturn = new HashMap<String, V>();
-					Map<String, byte[]> map = (Map<String, byte[]>) decompress;
+					Map<String, byte[]> map = (Map<String, byte[]>) response;
 					Set<String> keySet = map.keySet();
 					Object deserializedObject;
 					for (String key : keySet) {
@@ -196,8 +196,8 @@ public class EhCacheCustom<V> extends EhCache<String,V> {
 			}
 			objectMapSerialized.put(e.getKey(), serializedObject);
 		}
-		byte[] compress = Compressor.serialize(objectMapSerialized);
-		putMethod.setRequestEntity(new ByteArrayRequestEntity(compress, "application/x-java-serialized-object"));
+		byte[] serializedMap = Compressor.serialize(objectMapSerialized);
+		putMethod.setRequestEntity(new ByteArrayRequestEntity(serializedMap, "application/x-java-serialized-object"));
 		if (ttl != null) {
 			putMethod.addRequestHeader("ehcacheTimeToLiveSeconds", String.valueOf(ttl));
 		}
@@ -218,8 +218,8 @@ public class EhCacheCustom<V> extends EhCache<String,V> {
 		keys = transformKeys(keys);
 		DeleteWithDataMethod delete = new DeleteWithDataMethod(baseUrl);
 		
-		byte[] compress = Compressor.serialize(keys);
-		InputStream is = new ByteArrayInputStream(compress);
+		byte[] serializedKeys = Compressor.serialize(keys);
+		InputStream is = new ByteArrayInputStream(serializedKeys);
 		RequestEntity requestEntity = new InputStreamRequestEntity(is);
 		delete.setRequestEntity(requestEntity);
 		
@@ -288,16 +288,16 @@ public class EhCacheCustom<V> extends EhCache<String,V> {
 		}
 
 		try {
-			int er = CommonCommunicator.execute(get, timeout == null ? this.timeout : timeout);
+			int httpCode = CommonCommunicator.execute(get, timeout == null ? this.timeout : timeout);
 
-			if (er == 200) {
+			if (httpCode == 200) {
 				Header gzip = get.getResponseHeader("Content-Encoding");
-				InputStream xmlCompressedStream = get.getResponseBodyAsStream();
+				InputStream responseStream = get.getResponseBodyAsStream();
 
 				if (gzip != null && "gzip".equalsIgnoreCase(gzip.getValue())) {
-					xmlCompressedStream = new GZIPInputStream(xmlCompressedStream);
+					responseStream = new GZIPInputStream(responseStream);
 				}
-				in = new ObjectInputStream(xmlCompressedStream);
+				in = new ObjectInputStream(responseStream);
 				List<String> list = (List<String>) in.readObject();
 				if (keyPrefix == null) {
 					return list;

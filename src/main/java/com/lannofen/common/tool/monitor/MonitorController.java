@@ -145,15 +145,15 @@ public class MonitorController extends AbstractController implements PlaceHolder
                 totalDrvMaxSize = 0;
                 for (CommonCache<?, ?> cc : map.get(drv)) {
                     try {
-                        double sizeInBytes = 0d; // in Kilooctets
+                        double sizeInKo = 0d; // in Kilooctets
                         double maxSize = 0d; // in Kilooctets
                         if (printDetail) {
                             if (cc.size() > 0) {
                                 try {
-                                    sizeInBytes = ObjectProfiler.sizeof(cc) / 8192d;
-                                    maxSize = sizeInBytes / cc.size() * cc.getMaxSize();
+                                    sizeInKo = ObjectProfiler.sizeof(cc) / 8192d;
+                                    maxSize = sizeInKo / cc.size() * cc.getMaxSize();
                                 } catch (Exception e) {
-                                    sizeInBytes = -1d;
+                                    sizeInKo = -1d;
                                     maxSize = -1d;
                                     logger.error(ExceptionManager.getExceptionString(e));
                                 }
@@ -184,8 +184,8 @@ public class MonitorController extends AbstractController implements PlaceHolder
                             out.append("<TD>" + cc.getMaxSize() + "</TD>");
                             out.append("<TD><progress value=\""+cc.size()+"\" max=\""+cc.getMaxSize()+"\"></progress>"+"</TD>");
                         }
-                        if ( sizeInBytes > 0d ){
-                            out.append("<TD>" + nf.format(sizeInBytes) + "</TD>");
+                        if ( sizeInKo > 0d ){
+                            out.append("<TD>" + nf.format(sizeInKo) + "</TD>");
                         }else{
                             out.append("<TD>FAIL</TD>");
                         }
@@ -205,7 +205,7 @@ public class MonitorController extends AbstractController implements PlaceHolder
                         out.append("</TR>");
 
                         totalDrvMaxSize += maxSize;
-                        totalDrv += sizeInBytes;
+                        totalDrv += sizeInKo;
                     } catch (Exception e) {
                         out.append("<TR style='background-color:orange;'>");
                         out.append("<TH>FAIL</TH>");

@@ -33,7 +33,7 @@ public class ImageCompozer {
 	private Map<Integer,BufferedImage> tilesList = new HashMap<Integer,BufferedImage>();
 	private BufferedImage buffImg;
 	
-	public ImageCompozer(Double lon, Double lat, Integer zoom, Integer LannofenOsmNumber, Integer imageSize) {
+	public ImageCompozer(Double lon, Double lat, Integer zoom, Integer lannofenOsmNumber, Integer imageSize) {
 		this.longitude=lon;
 		this.latitude=lat;
 		this.zoom=zoom;
@@ -44,7 +44,7 @@ public class ImageCompozer {
 		this.z= Integer.valueOf(centerTilePath[0]);
 		this.x= Integer.valueOf(centerTilePath[1]);
 		this.y= Integer.valueOf(centerTilePath[2]);
-		String osmUrlPart = System.getProperty("lannofen.tiles.url", "http://osm"+LannofenOsmNumber+".tiles.example/osm/");
+		String osmUrlPart = System.getProperty("lannofen.tiles.url", "http://osm"+lannofenOsmNumber+".tiles.example/osm/");
 		createTilesMap(osmUrlPart);
 		this.Compoze();
 	}
@@ -208,17 +208,17 @@ public class ImageCompozer {
 	
 	public void WriteImage(String savePath){
 		BufferedImage bimg = transformImage();
-		File svg = new File(savePath);
+		File imageFile = new File(savePath);
 		try {
-			ImageIO.write(bimg, "png", svg);
+			ImageIO.write(bimg, "png", imageFile);
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
 	}
 	public void WriteImageUntransformed(String savePath){
-		File svg = new File(savePath);
+		File imageFile = new File(savePath);
 		try {
-			ImageIO.write(buffImg, "png", svg);
+			ImageIO.write(buffImg, "png", imageFile);
 		} catch (IOException e) {
 			e.printStackTrace();
 		}

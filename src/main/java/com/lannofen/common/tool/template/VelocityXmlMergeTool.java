@@ -187,7 +187,7 @@ public class VelocityXmlMergeTool {
     }
 
     public String generateGoogleMap(String latitudeStr, String longitudeStr, int zoom, int width, int height) {
-        File svgMap = null;
+        File mapFile = null;
         try {
             Double latitude = Double.parseDouble(latitudeStr);
             Double longitude = Double.parseDouble(longitudeStr);
@@ -228,18 +228,18 @@ public class VelocityXmlMergeTool {
             imageGMap.createGraphics().drawImage(markerImg, imageGMap.getWidth() / 2 - 32, imageGMap.getHeight() / 2 - 64, null);
 
             try {
-                svgMap = File.createTempFile("googleMap", ".png");
-                ImageIO.write(imageGMap, "png", svgMap);
+                mapFile = File.createTempFile("googleMap", ".png");
+                ImageIO.write(imageGMap, "png", mapFile);
             } catch (IOException e) {
                 logger.error("Failed to create svgMap", e);
             }
         } catch (Exception e) {
             logger.error("Failed to create svgMap", e);
         }
-        if (svgMap == null) {
+        if (mapFile == null) {
             return "";
         }
-        return svgMap.getAbsolutePath();
+        return mapFile.getAbsolutePath();
     }
 
     public static void main(String[] args) {

@@ -23,12 +23,12 @@ public class MapCodec<T extends Map> implements Codec<T> {
     
     private static final Log log = Log.getLogger(MapCodec.class);
     
-    private CodecRegistry codec;
+    private CodecRegistry registry;
     private Class<T> clazz;
     private Class<?> element;
 
     public MapCodec(CodecRegistry registry, Class<T> cl, Class<?> e) {
-        codec = registry;
+        this.registry = registry;
         if (cl.equals(Map.class)) {
             clazz = (Class<T>) HashMap.class;
         } else {
@@ -50,7 +50,7 @@ public class MapCodec<T extends Map> implements Codec<T> {
                 continue;
             }
             
-            Codec c = codec.get(o.getClass());
+            Codec c = registry.get(o.getClass());
             
             c.encode(out, o, ctx);
         }
@@ -80,7 +80,7 @@ public class MapCodec<T extends Map> implements Codec<T> {
             throw new RuntimeException(e);
         }
 
-        Codec c = codec.get(element);
+        Codec c = registry.get(element);
         
         BsonType type;
         while ((type = in.readBsonType()) != BsonType.END_OF_DOCUMENT) {

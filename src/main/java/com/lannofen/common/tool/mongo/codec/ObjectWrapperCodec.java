@@ -73,12 +73,12 @@ public class ObjectWrapperCodec implements Codec<ObjectWrapper> {
                 String n = r.readName();
                 ObjectWrapper o;
                 if ("@class".equals(n)) {
-                    String clazz = r.readString();
+                    String className = r.readString();
                     try {
-                        ReflectionCodec c = (ReflectionCodec) registry.get(Class.forName(clazz));
+                        ReflectionCodec c = (ReflectionCodec) registry.get(Class.forName(className));
                         o = new ObjectWrapper(c.decodeContent(r, ctx));
                     } catch (Exception e) {
-                        throw new RuntimeException("failed to get class '" + clazz + "'", e);
+                        throw new RuntimeException("failed to get class '" + className + "'", e);
                     }
                 } else {
                     mark.reset();

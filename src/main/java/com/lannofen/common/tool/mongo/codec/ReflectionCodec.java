@@ -32,7 +32,7 @@ public class ReflectionCodec<T> implements Codec<T> {
     
     private static final Log log = Log.getLogger(ReflectionCodec.class);
 
-    private CodecRegistry codec;
+    private CodecRegistry registry;
     private Class<T> clazz;
     private Map<String, FieldAccess> fieldMap;
     private List<FieldAccess> fields;
@@ -44,7 +44,7 @@ public class ReflectionCodec<T> implements Codec<T> {
     private Map<String, Codec> cache = new HashMap<>();
     
     public ReflectionCodec(CodecRegistry c, Class<T> cl) {
-        codec = c;
+        registry = c;
         clazz = cl;
 
         try {
@@ -176,7 +176,7 @@ public class ReflectionCodec<T> implements Codec<T> {
                 Type type = f.getGenericType();
                 if (type instanceof ParameterizedType) {
                     Class cl = (Class) ((ParameterizedType)type).getActualTypeArguments()[0];
-                    c = new ListCodec(codec, f.getType(), cl);
+                    c = new ListCodec(registry, f.getType(), cl);
                 }
                 
             } else if (Map.class.isAssignableFrom(clazz)) {
@@ -188,16 +188,16 @@ public class ReflectionCodec<T> implements Codec<T> {
                     }
                     
                     Class value = (Class) ((ParameterizedType)type).getActualTypeArguments()[1];
-                    c = new MapCodec(codec, f.getType(), value);
+                    c = new MapCodec(registry, f.getType(), value);
                 }
                 
             } else {
-                c = codec.get(clazz);
+                c = registry.get(clazz);
             }
             
             if (c == null) {
                 // try to find in default codec
-                c = codec.get(clazz);
+                c = registry.get(clazz);
             }
             if (c == null) {
                 throw new RuntimeException("can't find driver for class '" + clazz + "'");
