@@ -2,6 +2,7 @@ package com.lannofen.common.tool.template;
 
 import com.lannofen.common.tool.http.CommonCommunicator;
 import com.lannofen.common.tool.monitor.RequestCounter;
+import com.lannofen.common.tool.system.StaticVars;
 
 import java.io.IOException;
 import java.lang.management.ManagementFactory;
@@ -58,5 +59,5 @@ public interface PlaceHolder {
 		}
 	};
 	
-	PlaceHolder APP_SERVER_ID = new StaticPlaceHolder(System.getenv("APP_SERVER_ID"));
+	PlaceHolder APP_SERVER_ID = new StaticPlaceHolder(StaticVars.APP_SERVER_ID);
 }

@@ -34,7 +34,7 @@ public class MemoryManager
 		StringBuffer lBody = new StringBuffer(1000);
 		try
 		{
-			lBody.append( System.getenv("APP_SERVER_ID"));
+			lBody.append( StaticVars.APP_SERVER_ID);
 			lBody.append(StaticVars.CRLF);
 			lBody.append(StaticVars.CRLF);
 			
